@@ -1,0 +1,13 @@
+package com.belterel;
+
+/**
+ * Shared key strings. Each value repeats its constant's name, which keeps the keys distinct.
+ */
+public class Constants {
+    public static final String SELECTION_MODE = "SELECTION_MODE";
+    public static final String LATITUDE = "LATITUDE";
+    public static final String LONGITUDE = "LONGITUDE";
+    public static final String POI_NAME = "POI_NAME";
+    public static final String POI_TITLE = "POI_TITLE";
+    public static final String POI_ID = "POI_ID";
+}

@@ -1,0 +1,25 @@
+package com.belterel.fragment;
+
+import android.support.v4.app.Fragment;
+import android.view.View;
+
+//		Super class for Cc Inlays
+
+public abstract class CcFragmentInlay extends Fragment implements View.OnClickListener
+{
+	/**
+	 * Set by CcFragment before each inlay is committed; null until then.
+	 */
+	private CcFragment mParent;
+
+	protected void setParentInstance( CcFragment i )
+	{
+		mParent = i;
+	}
+
+	protected CcFragment getParentInstance()
+	{
+		return mParent;
+	}
+
+}

@@ -1,0 +1,125 @@
+package com.belterel.fragment;
+
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AutoCompleteTextView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.ralvirex.premium.taxipro.model.Validation;
+import com.ralvirex.premium.taxipro.model.entities.Action;
+import com.ralvirex.premium.taxipro.model.requests.ForgotPasswordRequest;
+import com.ralvirex.premium.taxipro.model.respsonses.BaseResponse;
+import com.belterel.GoogleAnalyticsHelper;
+import com.belterel.R;
+import com.belterel.TaxiPro;
+import com.belterel.TaxiProApp;
+
+public class RegisterFragmentInlayLogin extends RegisterInlayFragment implements
+        TextView.OnEditorActionListener {
+
+    private View mRootView;
+    private TextView mPassword;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater,
+                             ViewGroup container,
+                             Bundle savedInstanceState) {
+        mRootView = inflater.inflate(R.layout.fragment_register_login_inlay, container,
+                false);
+
+        mRootView.findViewById(R.id.btnLoginConfirm).setOnClickListener(this);
+        mRootView.findViewById(R.id.btnLoginRegister).setOnClickListener(this);
+        mRootView.findViewById(R.id.btnLoginForgotPassword).setOnClickListener(this);
+
+        mPassword = (TextView) mRootView.findViewById(R.id.txtLoginPassword);
+        mPassword.setOnEditorActionListener(this);
+
+        AutoCompleteTextView username = (AutoCompleteTextView) mRootView.findViewById(R.id.txtLoginEmail);
+        username.setAdapter(getParentInstance().getUserEmails());
+
+        return mRootView;
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.btnLoginRegister:
+                getParentInstance().proceed();
+                break;
+
+            case R.id.btnLoginConfirm:
+                btnLogin_Click();
+                break;
+
+            case R.id.btnLoginForgotPassword:
+                btnForgottenPassword_Click();
+                break;
+        }
+    }
+
+    private void btnLogin_Click() {
+        String username = ((TextView) mRootView.findViewById(R.id.txtLoginEmail)).getText().toString();
+        String password = mPassword.getText().toString();
+
+        if (!Validation.isValidEmailAddress(username)) {
+            Toast.makeText(getActivity(), R.string.error_invalid_email, Toast.LENGTH_LONG).show();
+        } else if (password.equals("")) {
+            Toast.makeText(getActivity(), R.string.error_invalid_password, Toast.LENGTH_LONG).show();
+        } else {
+            TaxiPro.showProgressDialog(false);
+            TaxiProApp.handleLogin(username, password, true, new Runnable() {
+                @Override
+                public void run() {
+                    TaxiPro.dismissProgressDialog();
+                    if (TaxiProApp.getSession().LOGIN != null) {
+                        getParentInstance().deleteLoginInfo();
+                        getParentInstance().exitRegistration();
+                    }
+                }
+            });
+        }
+    }
+
+    private void btnForgottenPassword_Click() {
+        String email = ((TextView) mRootView.findViewById(R.id.txtLoginEmail)).getText().toString();
+
+        if (!Validation.isValidEmailAddress(email)) {
+            Toast.makeText(getActivity(), R.string.error_invalid_email, Toast.LENGTH_LONG).show();
+        } else {
+            TaxiPro.showProgressDialog(false);
+
+            ForgotPasswordRequest request = new ForgotPasswordRequest();
+            request.setEmail(email);
+            TaxiProApp.getCommunicator().makeRequest(request, new Action<BaseResponse>() {
+                @Override
+                public void run(BaseResponse value) {
+                    TaxiPro.dismissProgressDialog();
+                    if (null == value || !value.isSuccess()) {
+                        Toast.makeText(getActivity(), R.string.error_request_password, Toast.LENGTH_LONG).show();
+                    } else {
+                        Toast.makeText(getActivity(), R.string.forgot_password_email_sent, Toast.LENGTH_LONG).show();
+                    }
+                }
+            });
+        }
+    }
+
+    @Override
+    public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+        if (actionId == EditorInfo.IME_ACTION_GO) {
+            btnLogin_Click();
+        }
+        return false;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        GoogleAnalyticsHelper.INSTANCE.sendScreenName(RegisterFragmentInlayLogin.class.getSimpleName(), GoogleAnalyticsHelper.TrackerName.APP_TRACKER);
+    }
+}
