@@ -102,6 +102,16 @@ public class CustomActionBar extends ActionBar {
     }
 
     @Override
+    public void setLogo(int arg0) {
+
+    }
+
+    @Override
+    public void setLogo(Drawable arg0) {
+
+    }
+
+    @Override
     public void setListNavigationCallbacks(SpinnerAdapter arg0,
                                            OnNavigationListener arg1) {
 
