@@ -8,6 +8,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
+import com.ralvirex.premium.taxipro.model.entities.Address;
 import com.ralvirex.premium.taxipro.model.entities.BookingDescription;
 import com.ralvirex.premium.taxipro.model.entities.NewFormatAddress;
 import com.belterel.R;
@@ -120,8 +121,9 @@ public class PreviousBookingsAdapter extends ArrayAdapter<BookingDescription> {
       public void onAnimationEnd(Animation animation) {
         
         BookingDescription item = getItem(position);
-        item.setDropoff(item.getPickup());
+        Address pickup = item.getPickup();
         item.setPickup(item.getDropoff());
+        item.setDropoff(pickup);
         
         // Rebinds the rows so the labels show the booking's current data.
         notifyDataSetChanged();

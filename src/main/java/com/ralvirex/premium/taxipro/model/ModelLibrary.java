@@ -20,6 +20,11 @@ public class ModelLibrary extends Application
     {
         super.onCreate();
         instance = this;
+        session = null;
+        communicator = null;
+        config = null;
+        eventsManager = null;
+        trackManager = null;
     }
 
     public static ModelLibrary getInstance()

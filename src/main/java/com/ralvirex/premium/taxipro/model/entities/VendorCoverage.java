@@ -20,11 +20,6 @@ public class VendorCoverage
         this.id = id;
     }
 
-    public String getName()
-    {
-        return name;
-    }
-
     public void setName(String name)
     {
         this.name = name;
