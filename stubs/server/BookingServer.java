@@ -133,7 +133,9 @@ public class BookingServer {
         loadPlaces();
         Account acc = new Account();
         acc.id = "ACC-1001"; acc.name = "Example Ltd"; acc.cabX = "CX-EXAMPLE"; acc.reference = "EXL-001"; acc.currency = "GBP"; acc.budget = 500;
-        accountsByDomain.put("example.com", new ArrayList<Account>(Collections.singletonList(acc)));
+        Account events = new Account();
+        events.id = "ACC-1002"; events.name = "Example Events"; events.cabX = "CX-EXAMPLE"; events.reference = "EXL-002"; events.currency = "GBP"; events.budget = 200;
+        accountsByDomain.put("example.com", new ArrayList<Account>(Arrays.asList(acc, events)));
         String[] fore = { "James", "Amira", "Tom", "Priya", "Kwame", "Sofia", "Liam", "Chen" };
         String[] sur = { "Walker", "Hussain", "Baker", "Patel", "Mensah", "Rossi", "Murphy", "Wei" };
         String[] make = { "LEVC TX", "Toyota Prius", "Skoda Octavia", "Mercedes Vito" };

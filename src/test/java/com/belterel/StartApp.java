@@ -2,54 +2,39 @@ package com.belterel;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.location.Address;
-import android.location.Geocoder;
-import android.location.Location;
-import android.location.LocationManager;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.belterel.fragment.EditAddressFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.Collections;
-import java.util.Locale;
+import java.time.Duration;
 
 /**
- * The README's start command: the host's part only. It starts the launcher SplashScreen, starts the activity the
- * splash hands over to, and prints what the main screen shows.
+ * The README's start command: the host's part only. It gives the device a place, starts the launcher SplashScreen,
+ * starts the activity the splash hands over to, and prints what the main screen shows.
  * Run: mvn -B -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
  */
 public class StartApp extends AppTestBase {
 
     @Test
     public void start() {
-        // The device: where it is, and what its geocoder says of that place.
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(51.5033);
-        here.setLongitude(-0.1196);
-        here.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
-                .setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
-        Address address = new Address(Locale.UK);
-        address.setThoroughfare("Westminster Bridge Road");
-        address.setSubThoroughfare("1");
-        address.setLocality("London");
-        address.setPostalCode("SE1 7PB");
-        address.setCountryCode("GB");
-        address.setLatitude(here.getLatitude());
-        address.setLongitude(here.getLongitude());
-        shadowOf(new Geocoder(RuntimeEnvironment.getApplication())).setFromLocation(Collections.singletonList(address));
-
+        placeDevice();
         SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
         final Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         TaxiPro main = Robolectric.buildActivity(TaxiPro.class, next[0]).setup().get();
-        waitFor(() -> true);
+        // The address under the pin is looked up once the map has been still for a moment.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        EditAddressFragment panel = (EditAddressFragment) main.getSupportFragmentManager()
+                .findFragmentById(R.id.frgTaxiProEditAddress);
+        waitFor(panel::isAddressValid);
         System.out.println("Splash finished: " + splash.isFinishing() + "; now showing " + main.getClass().getSimpleName());
         print(main.getWindow().getDecorView(), "");
     }

@@ -308,7 +308,7 @@ public class PlaceBookingFragment extends Fragment implements View.OnClickListen
 
 		// The card button is shown only when the profile allows card payment and the last known
 		// country equals "GB".
-		if (TaxiProApp.getSession().PROFILE.canPayCreditCard() && NewFormatAddress.getLastKnownCountry().equals("GB")) {
+		if (TaxiProApp.getSession().PROFILE != null && TaxiProApp.getSession().PROFILE.canPayCreditCard() && NewFormatAddress.getLastKnownCountry().equals("GB")) {
 
             ++numPaymentMethods;
             rootView.findViewById(R.id.btnCreditCard).setVisibility(View.VISIBLE);

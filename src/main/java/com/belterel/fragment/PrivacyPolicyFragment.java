@@ -13,7 +13,8 @@ import com.belterel.R;
 import com.belterel.TaxiProApp;
 
 /**
- * Dialog showing the privacy policy page from Config; the close button dismisses it.
+ * Dialog showing the privacy policy page from Config; the close button dismisses it. Other pages from Config
+ * show the same way by overriding getUrl.
  */
 public class PrivacyPolicyFragment extends DialogFragment implements View.OnClickListener {
 
@@ -24,10 +25,14 @@ public class PrivacyPolicyFragment extends DialogFragment implements View.OnClic
         WebView webView = (WebView) rootView.findViewById(R.id.wvWebDialog);
         // Links open inside the dialog rather than in a browser.
         webView.setWebViewClient(new WebViewClient());
-        webView.loadUrl(TaxiProApp.getConfig().PRIVACY_POLICY_URL);
+        webView.loadUrl(getUrl());
 
         rootView.findViewById(R.id.btnWebDialogClose).setOnClickListener(this);
         return rootView;
+    }
+
+    protected String getUrl() {
+        return TaxiProApp.getConfig().PRIVACY_POLICY_URL;
     }
 
     @Override
@@ -38,6 +43,6 @@ public class PrivacyPolicyFragment extends DialogFragment implements View.OnClic
     @Override
     public void onResume() {
         super.onResume();
-        GoogleAnalyticsHelper.INSTANCE.sendScreenName(PrivacyPolicyFragment.class.getSimpleName(), GoogleAnalyticsHelper.TrackerName.APP_TRACKER);
+        GoogleAnalyticsHelper.INSTANCE.sendScreenName(getClass().getSimpleName(), GoogleAnalyticsHelper.TrackerName.APP_TRACKER);
     }
 }

@@ -119,6 +119,9 @@ public class RegisterFragment extends Fragment {
 					exitRegistration();
 				// Delete login data after proceed from verification stage
 				deleteLoginInfo();
+				// Registration has been left: there is no next step to show
+				if (mRegState == RegState.VERIFY)
+					return;
 				break;
 			case PROMO:
 				exitRegistration();

@@ -45,6 +45,14 @@ public class DAL {
         }
     }
 
+    /**
+     * Forgets the helper of an earlier application instance, so that a new one opens its own database.
+     */
+    static synchronized void reset() {
+        helper = null;
+        mHelperCounter = 0;
+    }
+
     private static synchronized void close() {
         mHelperCounter--;
         if (mHelperCounter < 1) {

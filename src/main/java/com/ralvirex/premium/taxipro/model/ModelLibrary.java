@@ -25,6 +25,7 @@ public class ModelLibrary extends Application
         config = null;
         eventsManager = null;
         trackManager = null;
+        DAL.reset();
     }
 
     public static ModelLibrary getInstance()
