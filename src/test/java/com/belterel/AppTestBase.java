@@ -15,9 +15,11 @@ import android.os.Looper;
 import com.ralvirex.premium.taxipro.model.Extensions;
 import com.ralvirex.premium.taxipro.model.ModelLibrary;
 import com.ralvirex.premium.taxipro.model.entities.Action;
+import com.ralvirex.premium.taxipro.model.entities.NewFormatAddress;
 import com.ralvirex.premium.taxipro.model.requests.RegisterRequest;
 import com.ralvirex.premium.taxipro.model.respsonses.BaseResponse;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -60,6 +62,16 @@ public abstract class AppTestBase {
     @Before
     public void pointAppAtServer() {
         ModelLibrary.getConfig().URL = "http://localhost:" + server.getPort() + "/";
+        // Each test is a new process to the app: it knows no country yet.
+        NewFormatAddress.setLastKnownCountry("");
+        NewFormatAddress.setLastCountryLocale(Locale.ENGLISH);
+    }
+
+    /** The pollers keep their state in statics, which outlive the test's application. */
+    @After
+    public void stopPollers() {
+        ModelLibrary.getEventsManager().stop();
+        ModelLibrary.getTrackManager().stop();
     }
 
     /** Runs the main looper, where the app's requests call back, until the condition holds. */

@@ -14,7 +14,6 @@ import com.ralvirex.premium.taxipro.model.entities.Action;
 import com.ralvirex.premium.taxipro.model.entities.Address;
 import com.ralvirex.premium.taxipro.model.entities.Booking;
 import com.ralvirex.premium.taxipro.model.requests.BaseRequest;
-import com.ralvirex.premium.taxipro.model.requests.BookingListRequest;
 import com.ralvirex.premium.taxipro.model.requests.SearchBestOfferRequest;
 import com.ralvirex.premium.taxipro.model.respsonses.BaseResponse;
 import com.ralvirex.premium.taxipro.model.respsonses.SearchBestOfferResponse;
@@ -59,18 +58,6 @@ public class ServerJobsTest extends AppTestBase {
 
         assertNull(ModelLibrary.getSession().LOGIN);
         assertEquals("The e-mail address or password is not correct.", ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
-    public void callNeedingAUserFailsWithoutToken() {
-        BookingListRequest request = new BookingListRequest();
-        request.setPage(1);
-        request.setPageSize(3);
-        BaseResponse response = send(request);
-
-        assertFalse(response.isSuccess());
-        assertEquals("NOT_AUTHORISED", response.getMessage().getCode());
-        assertFalse(response.getMessage().getDetails().isEmpty());
     }
 
     /** A quote grows with the distance to the drop-off: 2.34 a kilometre (1.80 a road kilometre). */

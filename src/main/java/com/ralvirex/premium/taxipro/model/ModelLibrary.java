@@ -2,10 +2,6 @@ package com.ralvirex.premium.taxipro.model;
 
 import android.app.Application;
 
-import com.ralvirex.premium.taxipro.model.entities.NewFormatAddress;
-
-import java.util.Locale;
-
 /**
  * Application base of the app. It holds the one Session, Communicator, Config, EventsManager and
  * TrackManager, reached through static getters, and looks resources up by name.
@@ -27,17 +23,9 @@ public class ModelLibrary extends Application
         session = null;
         communicator = null;
         config = null;
-        // The pollers' state is static: any left by an earlier application instance stop with it.
-        if (eventsManager != null)
-            eventsManager.stop();
-        if (trackManager != null)
-            trackManager.stop();
         eventsManager = null;
         trackManager = null;
         DAL.reset();
-        // A new process knows no country yet.
-        NewFormatAddress.setLastKnownCountry("");
-        NewFormatAddress.setLastCountryLocale(Locale.ENGLISH);
     }
 
     public static ModelLibrary getInstance()
