@@ -135,7 +135,17 @@ public abstract class AppTestBase {
 
     /** Registers a new user with the server and signs in as the app does; returns the e-mail address. */
     protected static String signIn() {
-        final String email = "user" + users.incrementAndGet() + "." + System.nanoTime() + "@test.example";
+        String email = register();
+        final boolean[] done = new boolean[1];
+        TaxiProApp.handleLogin(email, PASSWORD, false, () -> done[0] = true);
+        waitFor(() -> done[0]);
+        assertTrue(ModelLibrary.getSession().LOGIN != null);
+        return email;
+    }
+
+    /** An account at the server, not signed in; returns its e-mail address. */
+    protected static String register() {
+        String email = "user" + users.incrementAndGet() + "." + System.nanoTime() + "@test.example";
         RegisterRequest register = new RegisterRequest();
         register.setEmail(email);
         register.setFullName("Ann Rider");
@@ -150,10 +160,6 @@ public abstract class AppTestBase {
         });
         waitFor(() -> registered[0] != null);
         assertTrue(registered[0].isSuccess());
-        final boolean[] done = new boolean[1];
-        TaxiProApp.handleLogin(email, PASSWORD, false, () -> done[0] = true);
-        waitFor(() -> done[0]);
-        assertTrue(ModelLibrary.getSession().LOGIN != null);
         return email;
     }
 }

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.support.v4.app.Fragment;
 import android.view.MenuItem;
 import android.view.View;
@@ -23,14 +25,16 @@ import com.belterel.util.PromotionsTool;
 import com.ralvirex.premium.taxipro.model.DAL;
 import com.ralvirex.premium.taxipro.model.Extensions;
 import com.ralvirex.premium.taxipro.model.ModelLibrary;
-import com.ralvirex.premium.taxipro.model.entities.Action;
 import com.ralvirex.premium.taxipro.model.entities.AutoLogin;
-import com.ralvirex.premium.taxipro.model.requests.RegisterRequest;
-import com.ralvirex.premium.taxipro.model.respsonses.BaseResponse;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import com.google.android.gms.analytics.Tracker;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
+
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -74,7 +78,7 @@ public class SignInJobsTest extends AppTestBase {
 
     @Test
     public void startWithStoredLoginSignsIn() {
-        String email = newUser();
+        String email = register();
         DAL.autologinInsert(autoLogin(email, Extensions.getMD5String(PASSWORD)));
         main = startMain();
 
@@ -95,7 +99,7 @@ public class SignInJobsTest extends AppTestBase {
 
     @Test
     public void logIn() {
-        String email = newUser();
+        String email = register();
         openLogin();
         type(R.id.txtLoginEmail, email);
         type(R.id.txtLoginPassword, PASSWORD);
@@ -104,6 +108,9 @@ public class SignInJobsTest extends AppTestBase {
         waitFor(() -> ModelLibrary.getSession().LOGIN != null && overlay() == null);
         assertEquals(AppState.MAIN, main.getAppStateController().getAppState());
         assertEquals(email, DAL.autologinGet().getUserName());
+        // The device registers for push messages with the id it got from the messaging service.
+        waitFor(() -> serverLog.toString().contains("RegisterDeviceForNotifications -> SUCCESS"));
+        assertTrue(DAL.pushNotificationGet().getRegistrationId().contains(main.getPackageName()));
     }
 
     @Test
@@ -120,7 +127,7 @@ public class SignInJobsTest extends AppTestBase {
 
     @Test
     public void forgottenPassword() {
-        String email = newUser();
+        String email = register();
         openLogin();
         type(R.id.txtLoginEmail, email);
         click(R.id.btnLoginForgotPassword);
@@ -182,6 +189,50 @@ public class SignInJobsTest extends AppTestBase {
 
         assertTrue(overlay() instanceof MyProfileFragment);
         assertEquals(AppState.MY_PROFILE, main.getAppStateController().getAppState());
+    }
+
+    @Test
+    public void pinchZoomsTheMap() {
+        main = startMain();
+        GoogleMap map = ((MapView) main.findViewById(R.id.mvTaxiProMap)).getMap();
+        float zoom = map.getCameraPosition().zoom;
+        View mapLayout = main.findViewById(R.id.mlTaxiProMap);
+        long t = SystemClock.uptimeMillis();
+        mapLayout.dispatchTouchEvent(fingers(t, MotionEvent.ACTION_DOWN, 100));
+        mapLayout.dispatchTouchEvent(fingers(t, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 200));
+        for (int span = 150; span <= 400; span += 50)
+            mapLayout.dispatchTouchEvent(fingers(t, MotionEvent.ACTION_MOVE, 250 - span / 2, 250 + span / 2));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(map.getCameraPosition().zoom > zoom);
+    }
+
+    /** A touch event with a finger at each x, all on one line. */
+    private static MotionEvent fingers(long downTime, int action, int... xs) {
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[xs.length];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[xs.length];
+        for (int i = 0; i < xs.length; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xs[i];
+            coords[i].y = 300;
+        }
+        return MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, xs.length, properties, coords,
+                0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    @Test
+    public void screensAreReportedOnceAnalyticsIsOn() {
+        Tracker tracker = GoogleAnalyticsHelper.INSTANCE.getTracker(GoogleAnalyticsHelper.TrackerName.APP_TRACKER);
+        int before = tracker.getHits().size();
+        main = startMain();
+        assertEquals(before, tracker.getHits().size());
+
+        GoogleAnalyticsHelper.INSTANCE.setGoogleAnalyticsEnabled(true);
+        Robolectric.buildActivity(TaxiPro.class).setup();
+
+        assertTrue(tracker.getHits().subList(before, tracker.getHits().size()).stream().anyMatch(hit -> "TaxiPro".equals(hit.get("&cd"))));
     }
 
     @Test
@@ -284,25 +335,5 @@ public class SignInJobsTest extends AppTestBase {
         login.setUserName(email);
         login.setPassword(md5);
         return login;
-    }
-
-    /** An account at the server, not signed in. */
-    private static String newUser() {
-        String email = "ann." + System.nanoTime() + "@test.example";
-        RegisterRequest register = new RegisterRequest();
-        register.setEmail(email);
-        register.setFullName("Ann Rider");
-        register.setPhone("447700900123");
-        register.setPassword(Extensions.getMD5String(PASSWORD));
-        final BaseResponse[] registered = new BaseResponse[1];
-        ModelLibrary.getCommunicator().makeRequest(register, new Action<BaseResponse>() {
-            @Override
-            public void run(BaseResponse value) {
-                registered[0] = value;
-            }
-        });
-        waitFor(() -> registered[0] != null);
-        assertTrue(registered[0].isSuccess());
-        return email;
     }
 }
