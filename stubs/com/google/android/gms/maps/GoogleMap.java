@@ -1,6 +1,6 @@
 /*
  * Stand-in for Google Maps' GoogleMap (com.google.android.gms.maps), which no registry here serves.
- * Keeps the camera, markers, circles and polygons in memory and has its MapView draw them; there are no tiles.
+ * Keeps the camera, markers and polygons in memory and has its MapView draw them; there are no tiles.
  * The camera moves at once (animations take no time), and the camera change listener is told on the main
  * thread once the moves of one turn of the main looper are done.
  */
@@ -11,8 +11,6 @@ import android.os.Looper;
 import android.view.View;
 
 import com.google.android.gms.maps.model.CameraPosition;
-import com.google.android.gms.maps.model.Circle;
-import com.google.android.gms.maps.model.CircleOptions;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
@@ -92,15 +90,11 @@ public class GoogleMap implements Marker.Owner {
         return add(new Marker(this, options));
     }
 
-    public final Circle addCircle(CircleOptions options) {
-        return add(new Circle(this, options));
-    }
-
     public final Polygon addPolygon(PolygonOptions options) {
         return add(new Polygon(this, options));
     }
 
-    /** Removes every marker, circle and polygon. */
+    /** Removes every marker and polygon. */
     public final void clear() {
         mShapes.clear();
         mView.postInvalidate();
@@ -117,10 +111,6 @@ public class GoogleMap implements Marker.Owner {
     /** What the map shows, for a run or a test to read (the stand-in draws no tiles). */
     public final List<Marker> getMarkers() {
         return shapes(Marker.class);
-    }
-
-    public final List<Circle> getCircles() {
-        return shapes(Circle.class);
     }
 
     public final List<Polygon> getPolygons() {

@@ -1,6 +1,6 @@
 /*
  * Stand-in for Google Maps' MapView (com.google.android.gms.maps), which no registry here serves.
- * A plain view that holds one GoogleMap and draws its polygons, circles and markers over a flat background
+ * A plain view that holds one GoogleMap and draws its polygons and markers over a flat background
  * (no tiles), the camera target at its centre. A one-finger drag pans the map.
  */
 package com.google.android.gms.maps;
@@ -16,7 +16,6 @@ import android.view.MotionEvent;
 import android.widget.FrameLayout;
 
 import com.google.android.gms.maps.model.CameraPosition;
-import com.google.android.gms.maps.model.Circle;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.Polygon;
@@ -79,15 +78,6 @@ public class MapView extends FrameLayout {
                 }
                 path.close();
                 drawShape(canvas, polygon.getFillColor(), polygon.getStrokeColor(), polygon.getStrokeWidth(), path);
-            } else if (shape instanceof Circle) {
-                Circle circle = (Circle) shape;
-                float[] p = toScreen(circle.getCenter(), camera.zoom, centre);
-                // Metres per pixel at the circle's latitude.
-                double metresPerPixel = 156543.03392 * Math.cos(Math.toRadians(circle.getCenter().latitude))
-                        / Math.pow(2, camera.zoom);
-                Path path = new Path();
-                path.addCircle(p[0], p[1], (float) (circle.getRadius() / metresPerPixel), Path.Direction.CW);
-                drawShape(canvas, circle.getFillColor(), circle.getStrokeColor(), circle.getStrokeWidth(), path);
             }
         }
         for (Object shape : mMap.shapes()) {
