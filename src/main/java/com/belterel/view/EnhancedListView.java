@@ -80,10 +80,6 @@ public class EnhancedListView extends ListView {
 		}
 	};
 
-	public EnhancedListView(Context context) {
-		this(context, null);
-	}
-
 	public EnhancedListView(Context context, AttributeSet attrs) {
 		this(context, attrs, android.R.attr.listViewStyle);
 	}

@@ -16,10 +16,6 @@ public final class CameraUpdateFactory {
         return new CameraUpdate(target, zoom, 0, 0, 0);
     }
 
-    public static CameraUpdate zoomTo(float zoom) {
-        return new CameraUpdate(null, zoom, 0, 0, 0);
-    }
-
     public static CameraUpdate zoomBy(float amount) {
         return new CameraUpdate(null, Float.NaN, amount, 0, 0);
     }

@@ -28,7 +28,6 @@ public class GoogleMap implements Marker.Owner {
 
     public interface CancelableCallback {
         void onFinish();
-        void onCancel();
     }
 
     static final float MIN_ZOOM = 2;
@@ -41,7 +40,6 @@ public class GoogleMap implements Marker.Owner {
     private final List<Object> mShapes = Collections.synchronizedList(new ArrayList<Object>());
     private volatile CameraPosition mCamera = new CameraPosition(new LatLng(0, 0), MIN_ZOOM);
     private OnCameraChangeListener mOnCameraChangeListener;
-    private boolean mMyLocationEnabled;
 
     private final Runnable mReportCamera = new Runnable() {
         @Override
@@ -64,10 +62,6 @@ public class GoogleMap implements Marker.Owner {
         mView.postInvalidate();
         mHandler.removeCallbacks(mReportCamera);
         mHandler.post(mReportCamera);
-    }
-
-    public final void animateCamera(CameraUpdate update) {
-        moveCamera(update);
     }
 
     public final void animateCamera(CameraUpdate update, int durationMs, final CancelableCallback callback) {
@@ -94,18 +88,8 @@ public class GoogleMap implements Marker.Owner {
         return add(new Polygon(this, options));
     }
 
-    /** Removes every marker and polygon. */
-    public final void clear() {
-        mShapes.clear();
-        mView.postInvalidate();
-    }
-
     public final UiSettings getUiSettings() {
         return mUiSettings;
-    }
-
-    public final void setMyLocationEnabled(boolean enabled) {
-        mMyLocationEnabled = enabled;
     }
 
     /** What the map shows, for a run or a test to read (the stand-in draws no tiles). */

@@ -27,11 +27,6 @@ public class MapView extends FrameLayout {
     private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private float mLastX, mLastY;
 
-    public MapView(Context context) {
-        super(context);
-        setWillNotDraw(false);
-    }
-
     public MapView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setWillNotDraw(false);
@@ -49,7 +44,7 @@ public class MapView extends FrameLayout {
                 mLastY = event.getY();
                 return true;
             case MotionEvent.ACTION_MOVE:
-                if (event.getPointerCount() == 1 && mMap.getUiSettings().scrollGesturesEnabled) {
+                if (event.getPointerCount() == 1) {
                     mMap.moveCamera(CameraUpdateFactory.scrollBy(mLastX - event.getX(), mLastY - event.getY()));
                 }
                 mLastX = event.getX();

@@ -14,13 +14,11 @@ public final class Marker {
     private final Owner mOwner;
     private volatile LatLng mPosition;
     private final BitmapDescriptor mIcon;
-    private final String mTitle;
 
     public Marker(Owner owner, MarkerOptions options) {
         mOwner = owner;
         mPosition = options.position;
         mIcon = options.icon;
-        mTitle = options.title;
     }
 
     public LatLng getPosition() {
@@ -30,10 +28,6 @@ public final class Marker {
     public void setPosition(LatLng position) {
         mPosition = position;
         mOwner.onChanged();
-    }
-
-    public String getTitle() {
-        return mTitle;
     }
 
     /** The drawable resource of the marker's icon, 0 for the default marker. */

@@ -6,7 +6,6 @@ package com.google.android.gms.maps.model;
 public final class MarkerOptions {
     LatLng position;
     BitmapDescriptor icon = BitmapDescriptorFactory.defaultMarker();
-    String title;
 
     public MarkerOptions position(LatLng position) {
         this.position = position;
@@ -18,8 +17,8 @@ public final class MarkerOptions {
         return this;
     }
 
+    /** The stand-in shows no info windows, so a title changes nothing. */
     public MarkerOptions title(String title) {
-        this.title = title;
         return this;
     }
 }

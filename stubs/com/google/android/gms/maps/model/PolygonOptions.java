@@ -17,12 +17,6 @@ public final class PolygonOptions {
         return this;
     }
 
-    public PolygonOptions addAll(Iterable<LatLng> points) {
-        for (LatLng point : points)
-            this.points.add(point);
-        return this;
-    }
-
     public PolygonOptions strokeWidth(float width) {
         this.strokeWidth = width;
         return this;

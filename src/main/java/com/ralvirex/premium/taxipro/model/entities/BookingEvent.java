@@ -69,29 +69,14 @@ public class BookingEvent
         this.bookingReference = bookingReference;
     }
 
-    public Float getConfirmedPrice()
-    {
-        return confirmedPrice;
-    }
-
     public void setConfirmedPrice(Float confirmedPrice)
     {
         this.confirmedPrice = confirmedPrice;
     }
 
-    public String getConfirmedCurrency()
-    {
-        return confirmedCurrency;
-    }
-
     public void setConfirmedCurrency(String confirmedCurrency)
     {
         this.confirmedCurrency = confirmedCurrency;
-    }
-
-    public Calendar getDateTimeReceived()
-    {
-        return dateTimeReceived;
     }
 
     public void setDateTimeReceived(Calendar dateTimeReceived)
@@ -119,11 +104,6 @@ public class BookingEvent
         this.eventType = eventType;
     }
 
-    public String getJobNumber()
-    {
-        return jobNumber;
-    }
-
     public void setJobNumber(String jobNumber)
     {
         this.jobNumber = jobNumber;
@@ -139,29 +119,14 @@ public class BookingEvent
         this.status = status;
     }
 
-    public String getStatusLabel()
-    {
-        return statusLabel;
-    }
-
     public void setStatusLabel(String statusLabel)
     {
         this.statusLabel = statusLabel;
     }
 
-    public Float getSurcharge()
-    {
-        return surcharge;
-    }
-
     public void setSurcharge(Float surcharge)
     {
         this.surcharge = surcharge;
-    }
-
-    public boolean isPaidWithCreditCard()
-    {
-        return paidWithCreditCard;
     }
 
     public void setpaidWithCreditCard(boolean paidWithCreditCard)

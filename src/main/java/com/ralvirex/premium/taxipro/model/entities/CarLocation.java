@@ -33,11 +33,6 @@ public class CarLocation
         this.etaSeconds = etaSeconds;
     }
 
-    public Calendar getLocationDateTime()
-    {
-        return locationDateTime;
-    }
-
     public void setLocationDateTime(Calendar locationDateTime)
     {
         this.locationDateTime = locationDateTime;

@@ -8,12 +8,6 @@ public class MapPoint
     private double latitude;
     private double longitude;
 
-    public MapPoint(double latitude, double longitude)
-    {
-        this.latitude = latitude;
-        this.longitude = longitude;
-    }
-
     public double getLatitude()
     {
         return latitude;

@@ -25,11 +25,6 @@ public class VendorCoverage
         this.name = name;
     }
 
-    public int getRadius()
-    {
-        return radius;
-    }
-
     public void setRadius(int radius)
     {
         this.radius = radius;
