@@ -6,10 +6,12 @@ import static com.belterel.AfterBookingJobsTest.state;
 import static com.belterel.AfterBookingJobsTest.text;
 import static com.belterel.AfterBookingJobsTest.top;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.widget.CheckBox;
@@ -55,10 +57,16 @@ public class AccountJobsTest extends AppTestBase {
         TaxiPro main = startMain();
         openAddCard(main);
         type(main, R.id.txtCcAddNumber, "4111111111111112");
-        type(main, R.id.txtCcAddName, "Ann Rider");
         type(main, R.id.txtCcAddExpiry, "1229");
         type(main, R.id.txtCcAddCv2, "123");
         ((CheckBox) main.findViewById(R.id.chkCcAddAcceptTerms)).setChecked(true);
+        AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
+        main.findViewById(R.id.btnCcSubmit).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(main.getString(R.string.error_invalid_name), String.valueOf(((TextView) main.findViewById(R.id.txtCcAddName)).getError()));
+        assertSame(shown, ShadowAlertDialog.getLatestAlertDialog()); // no progress dialog: nothing sent
+
+        type(main, R.id.txtCcAddName, "Ann Rider");
         main.findViewById(R.id.btnCcSubmit).performClick();
         waitFor(() -> alert().equals(main.getString(R.string.warning_credit_card_not_added)));
 

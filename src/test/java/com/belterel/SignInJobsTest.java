@@ -51,7 +51,7 @@ import server.BookingServer;
  */
 public class SignInJobsTest extends AppTestBase {
 
-    private static final String PHONE = "07700900123";
+    private static final String PHONE = "07700-900123";
     /** What the server prints, the texts it "sends" among it. */
     private final ByteArrayOutputStream serverLog = new ByteArrayOutputStream();
     private PrintStream console;

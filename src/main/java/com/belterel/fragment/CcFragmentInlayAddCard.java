@@ -118,6 +118,8 @@ public class CcFragmentInlayAddCard extends CcFragmentInlay {
 	 */
 	private String[] getFistAndLastNames(String name) {
 		String[] names = {"", ""};
+		if (name.length() == 0)
+			return names;
 		int left_of_centre = 0;
 		int right_of_centre = name.length();
 		int centre = name.length() / 2;

@@ -237,7 +237,7 @@ public class RegisterFragmentInlayDetails extends RegisterInlayFragment implemen
     }
 
     private boolean isValidPhoneNumber(String input) {
-        return input.replaceAll("[\\s()-+#]", "").matches("\\d{10,}");
+        return input.replaceAll("[\\s()+#-]", "").matches("\\d{10,}");
     }
 
     @Override

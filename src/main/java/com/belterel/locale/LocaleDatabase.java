@@ -127,7 +127,7 @@ public class LocaleDatabase extends SQLiteOpenHelper {
         mDatabase.insert(LocaleContract.LocaleEntry.TABLE_NAME, null, initialValues);
         initialValues.clear();
 
-        initialValues.put(LocaleContract.LocaleEntry.COL_TEL_CODE, "+539");
+        initialValues.put(LocaleContract.LocaleEntry.COL_TEL_CODE, "+593");
         initialValues.put(LocaleContract.LocaleEntry.COL_TEL_AREA, "Ecuador");
         initialValues.put(LocaleContract.LocaleEntry.COL_TEL_AREA_ISO, "EC");
         initialValues.put(LocaleContract.LocaleEntry.COL_TEL_ENABLE_EMAIL, "true");
