@@ -18,6 +18,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
@@ -81,6 +82,8 @@ public class BookingServer {
         long bookedAt, start; double carLat, carLng;
     }
     static class Event { int id; Booking booking; String type, status, label, message; long at; }
+    /** A card booking waiting for the card holder's 3-D Secure check; paRes is the issuer's answer once given. */
+    static class Check { Booking booking; String paRes; boolean approved; }
     static class Fail extends Exception {
         final String code, summary;
         Fail(String code, String summary, String details) { super(details); this.code = code; this.summary = summary; }
@@ -95,6 +98,7 @@ public class BookingServer {
     private final Map<Integer, Offer> offers = new HashMap<Integer, Offer>();
     private final List<Booking> bookings = new ArrayList<Booking>();
     private final List<Event> events = new ArrayList<Event>();
+    private final Map<String, Check> checks = new HashMap<String, Check>();
     private final Map<Integer, List<Integer>> ratingsByVendor = new HashMap<Integer, List<Integer>>();
     private final SecureRandom random = new SecureRandom();
     private final long startedAt = System.currentTimeMillis();
@@ -193,6 +197,10 @@ public class BookingServer {
         for (String part : ex.getRequestURI().getPath().split("/"))
             if (!part.isEmpty()) method = part;
         String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        if (PAGES.contains(method)) {
+            page(ex, method, body);
+            return;
+        }
         Map<String, Object> reply = new LinkedHashMap<String, Object>();
         try {
             Object parsed = Json.parse(body);
@@ -221,6 +229,103 @@ public class BookingServer {
         try (OutputStream os = ex.getResponseBody()) {
             os.write(out);
         }
+    }
+
+    // ---- WEB PAGES: the app's web dialogs, and the 3-D Secure check that a card booking may need ----
+    static final Set<String> PAGES = new LinkedHashSet<String>(Arrays.asList("PrivacyPolicy", "CreditCardTerms", "ThreeDSecureInfo",
+            "ThreeDSecurePost", "Acs", "ThreeDSecureReturn", "ViewBooking", "termurl"));
+
+    private void page(HttpExchange ex, String path, String body) throws IOException {
+        Map<String, String> f = form(body);
+        f.putAll(form(ex.getRequestURI().getRawQuery()));
+        String base = "http://localhost:" + getPort() + "/", next = null, html;
+        int status = 200;
+        synchronized (this) {
+            Check check = checks.get(f.get(path.equals("ThreeDSecureReturn") ? "MD" : "PaReq"));
+            if (check != null && path.equals("ThreeDSecureReturn") && (check.paRes == null || !check.paRes.equals(f.get("PaRes"))))
+                check = null;
+            Booking b = check == null ? null : check.booking;
+            if (b == null && Arrays.asList("ThreeDSecurePost", "Acs", "ThreeDSecureReturn").contains(path)) {
+                status = 404;
+                html = html("Unknown check", "<p>This payment check is unknown or has already ended.</p>");
+            } else if (path.equals("PrivacyPolicy")) {
+                html = html("Privacy policy", "<p>We keep your name, e-mail address, phone number, card and journeys to book your taxis, "
+                        + "and share them only with the taxi company that takes your booking.</p><p>Ask us at any time to see or delete what we keep.</p>");
+            } else if (path.equals("CreditCardTerms")) {
+                html = html("Card payment terms", "<p>When you book with your card, the price and the card surcharge are reserved on the card "
+                        + "and taken once the journey is complete.</p><p>A booking cancelled before the taxi is dispatched is not charged.</p>");
+            } else if (path.equals("ThreeDSecureInfo")) {
+                html = html("3-D Secure", "<p>Your card issuer may ask you to confirm this payment. Press Continue to go to the issuer's page.</p>");
+            } else if (path.equals("ThreeDSecurePost")) {
+                // Hands the check on to the issuer's page, with the address its answer returns to.
+                html = autoPost("Contacting your card issuer", f.get("AcsUrl"), "PaReq", f.get("PaReq"), "TermUrl", base + "ThreeDSecureReturn", "MD", f.get("PaReq"));
+            } else if (path.equals("Acs") && f.get("answer") == null) {
+                html = html("Confirm your payment", "<p>Pay " + String.format(Locale.UK, "%.2f %s", total(b), b.offer.vendor.currency) + " to "
+                        + esc(b.offer.vendor.name) + " for booking " + b.ref + " with card " + mask(b.card.number) + "?</p><form action=\""
+                        + esc(base + "Acs") + "\" method=\"post\">" + hidden("PaReq", f.get("PaReq"), "TermUrl", f.get("TermUrl"), "MD", f.get("MD"))
+                        + "<button name=\"answer\" value=\"approve\">Approve</button> <button name=\"answer\" value=\"refuse\">Refuse</button></form>");
+            } else if (path.equals("Acs")) {
+                // The issuer's answer goes back to the return address, under a reference of its own.
+                check.approved = f.get("answer").equals("approve");
+                check.paRes = Long.toHexString(random.nextLong()) + Long.toHexString(random.nextLong());
+                html = autoPost("Returning to the booking", f.get("TermUrl"), "PaRes", check.paRes, "MD", f.get("MD"));
+            } else if (path.equals("ThreeDSecureReturn")) {
+                checks.remove(f.get("MD"));
+                if (check.approved) {
+                    goLive(b);
+                    next = base + "ViewBooking?reference=" + b.ref;
+                } else {
+                    b.car.trip = null;
+                    b.offer.booked = false;
+                    System.out.println("[server] booking " + b.ref + " dropped: the card holder refused the 3-D Secure check");
+                    next = base + "termurl?reference=" + b.ref;
+                }
+                html = "";
+            } else if (path.equals("ViewBooking")) {
+                html = html("Booking placed", "<p>Your payment is authorised and booking " + esc(f.get("reference")) + " is placed.</p>");
+            } else {
+                html = html("Payment not authorised", "<p>Your card issuer did not authorise the payment, so booking " + esc(f.get("reference")) + " was not placed.</p>");
+            }
+        }
+        byte[] out = html.getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+        if (next != null) ex.getResponseHeaders().set("Location", next);
+        ex.sendResponseHeaders(next != null ? 303 : status, next != null ? -1 : out.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(out);
+        }
+    }
+
+    /** A form's fields from an application/x-www-form-urlencoded body or query. */
+    static Map<String, String> form(String encoded) {
+        Map<String, String> f = new HashMap<String, String>();
+        if (encoded != null)
+            for (String pair : encoded.split("&"))
+                if (pair.contains("="))
+                    f.put(URLDecoder.decode(pair.substring(0, pair.indexOf('=')), StandardCharsets.UTF_8),
+                            URLDecoder.decode(pair.substring(pair.indexOf('=') + 1), StandardCharsets.UTF_8));
+        return f;
+    }
+
+    static String html(String title, String content) {
+        return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h1>" + title + "</h1>" + content + "</body></html>";
+    }
+
+    /** A page that posts its form on by itself, as such pages do, with a button for a browser without scripts. */
+    static String autoPost(String title, String action, String... fields) {
+        return html(title, "<form action=\"" + esc(action) + "\" method=\"post\">" + hidden(fields)
+                + "<button>Continue</button></form><script>document.forms[0].submit();</script>");
+    }
+
+    static String hidden(String... kv) {
+        StringBuilder b = new StringBuilder();
+        for (int i = 0; i < kv.length; i += 2)
+            b.append("<input type=\"hidden\" name=\"").append(kv[i]).append("\" value=\"").append(esc(kv[i + 1])).append("\">");
+        return b.toString();
+    }
+
+    static String esc(String s) {
+        return s == null ? "" : s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
     static final String[] METHODS = { "Login", "Register", "ValidatePhoneNumber", "ValidateEmailAddress", "SendPasswordEmail", "Logout",
@@ -871,26 +976,40 @@ public class BookingServer {
         }
         Booking b = new Booking();
         b.id = ++lastId; b.user = u; b.offer = o; b.card = card; b.car = near.get(0); b.car.trip = b;
-        b.ref = o.vendor.prefix + "-" + b.id; b.bookedAt = System.currentTimeMillis();
-        o.pickupTime = Math.max(o.pickupTime, b.bookedAt);
-        b.start = Math.max(b.bookedAt, o.pickupTime - 10 * 60 * 1000);
-        b.carLat = b.car.lat; b.carLng = b.car.lng;
+        b.ref = o.vendor.prefix + "-" + b.id;
         o.user = u; o.booked = true;
         if (acc != null) acc.budget -= o.price;
         Map<String, Object> c = new LinkedHashMap<String, Object>();
-        if (o.promo != null && o.promoReason != null) {
-            if (o.promoReason.isEmpty()) o.promo.used = true;
+        if (o.promo != null && o.promoReason != null)
             c.putAll(promoItem(o.promo, o.promo.id, o.promo.code, o.promoReason));
-        }
-        bookings.add(b);
-        addRecent(u, o.dropoff);
-        addRecent(u, o.pickup);
-        addEvent(b, "Confirmed", "CONFIRMED", "Booked", "Booking " + b.ref + " has been placed.", b.bookedAt);
-        System.out.println("[server] booking " + b.ref + " for " + u.email + ", car " + b.car.callSign + ", " + o.price + " " + o.vendor.currency);
+        if (card != null && enrolled(card)) {
+            Check check = new Check();
+            check.booking = b;
+            String paReq = Long.toHexString(random.nextLong()) + Long.toHexString(random.nextLong());
+            checks.put(paReq, check);
+            String base = "http://localhost:" + getPort() + "/";
+            c.putAll(map("PaReq", paReq, "AcsUrl", base + "Acs", "ThreeDSecurePostPge", base + "ThreeDSecurePost"));
+            System.out.println("[server] booking " + b.ref + " waits for the card holder's 3-D Secure check");
+        } else goLive(b);
         c.putAll(map("OfferId", o.id, "SearchId", o.id, "BookingId", b.id, "BookingReference", b.ref, "JobNumber", String.valueOf(b.id),
                 "IsAvailable", "YES", "IsChanged", "NO", "Price", o.price, "PreviousPrice", o.price, "PricingMethod", o.pricingMethod,
                 "EtaSeconds", o.eta, "CabExchangeVendorId", o.vendor.id, "VendorName", o.vendor.name, "VendorPhone", o.vendor.phone));
         return c;
+    }
+
+    /** The booking is placed: its trip starts on the timetable. */
+    private void goLive(Booking b) {
+        Offer o = b.offer;
+        b.bookedAt = System.currentTimeMillis();
+        o.pickupTime = Math.max(o.pickupTime, b.bookedAt);
+        b.start = Math.max(b.bookedAt, o.pickupTime - 10 * 60 * 1000);
+        b.carLat = b.car.lat; b.carLng = b.car.lng;
+        if (o.promo != null && "".equals(o.promoReason)) o.promo.used = true;
+        bookings.add(b);
+        addRecent(b.user, o.dropoff);
+        addRecent(b.user, o.pickup);
+        addEvent(b, "Confirmed", "CONFIRMED", "Booked", "Booking " + b.ref + " has been placed.", b.bookedAt);
+        System.out.println("[server] booking " + b.ref + " for " + b.user.email + ", car " + b.car.callSign + ", " + o.price + " " + o.vendor.currency);
     }
 
     private long stepTime(Booking b, int step) {
@@ -956,7 +1075,7 @@ public class BookingServer {
                     "PaidWithCreditCard", b.card != null, "Passengers", o.pax, "EtaSeconds", o.eta,
                     "FromAddress", o.pickup.text, "FromLatitude", o.pickup.lat, "FromLongitude", o.pickup.lng);
             if (o.dropoff != null) m.putAll(map("ToAddress", o.dropoff.text, "ToLatitude", o.dropoff.lat, "ToLongitude", o.dropoff.lng));
-            if (b.status.equals("COMPLETED")) m.putAll(map("ConfirmedPrice", total(b), "ConfirmedCurrency", o.vendor.currency));
+            if (b.status.equals("COMPLETED")) m.putAll(map("ConfirmedPrice", total(b) - o.surcharge, "ConfirmedCurrency", o.vendor.currency));
             if (Arrays.asList("Saloon", "Estate", "MPV").contains(o.vehicle)) m.put("VehicleType", o.vehicle);
             out.add(m);
         }
@@ -1062,6 +1181,11 @@ public class BookingServer {
     // ---- CREDIT CARDS & PROMOTIONS ----
     static String mask(String number) {
         return number.replaceAll(".(?=.{4})", "*");
+    }
+
+    /** The card issuer's rule here: cards whose number starts with 4000 are enrolled in 3-D Secure. */
+    static boolean enrolled(Card c) {
+        return c.number.startsWith("4000");
     }
 
     static boolean luhn(String digits) {

@@ -59,6 +59,8 @@ import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import server.BookingServer;
 
@@ -192,7 +194,9 @@ public class AfterBookingJobsTest extends AppTestBase {
         int completed = position(list, BookingDescription.BookingStatus.COMPLETED);
         row(list, completed).findViewById(R.id.btnReceipt).performClick();
         waitFor(() -> main.getString(R.string.taxipro_receipt_emailed).equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(serverLog.toString().contains("[server] receipt e-mailed to"));
+        Matcher total = Pattern.compile("\\[server\\] receipt e-mailed to .* = (\\d+\\.\\d\\d) GBP").matcher(serverLog.toString());
+        assertTrue(total.find());
+        assertEquals("£ " + total.group(1) + " " + main.getString(R.string.final_brackets), ((TextView) row(list, completed).findViewById(R.id.lblCost)).getText().toString());
 
         int confirmed = position(list, BookingDescription.BookingStatus.CONFIRMED);
         assertEquals((long) open.getBookingId(), (long) ((BookingDescription) list.getAdapter().getItem(confirmed)).getBookingId());

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.webkit.WebView;
 import android.view.inputmethod.EditorInfo;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,17 +24,30 @@ import com.ralvirex.premium.taxipro.model.ModelLibrary;
 import com.ralvirex.premium.taxipro.model.entities.Action;
 import com.ralvirex.premium.taxipro.model.entities.BookingDescription;
 import com.ralvirex.premium.taxipro.model.requests.AddCreditCardRequest;
+import com.ralvirex.premium.taxipro.model.requests.BookingListRequest;
 import com.ralvirex.premium.taxipro.model.respsonses.BaseResponse;
+import com.ralvirex.premium.taxipro.model.respsonses.BookingListResponse;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import server.BookingServer;
 
@@ -105,18 +119,30 @@ public class BookingJobsTest extends AppTestBase {
     @Test
     public void cardBookingIsAuthorisedWithTheCv2() {
         signIn();
-        addCard("123");
-        TaxiPro main = toBooking();
-        click(main, R.id.btnCreditCard);
-        waitFor(() -> main.getCreditCardHelper().isChecked());
-        waitForQuote(main);
-        click(main, R.id.btnPlaceBooking);
-        DialogFragment authorise = dialog(main, "AUTHORISATION");
-        ((TextView) authorise.getView().findViewById(R.id.txtPassword)).setText("123");
-        authorise.getView().findViewById(R.id.btnAuthorise).performClick();
+        TaxiPro main = toCardBooking("4111111111111111");
+        placeCardBooking(main);
         waitFor(() -> main.getAppStateController().getAppState() == AppState.CONTACTING_DRIVER);
         assertTrue(overlay(main) instanceof WaitingForCarFragment);
         assertTrue(booking(latestBookingId()).getCreditCardNo().endsWith("1111"));
+    }
+
+    /** A card the server treats as enrolled: the card holder refuses the check, then approves it. */
+    @Test
+    @Config(shadows = PostingWebView.class)
+    public void enrolledCardBookingWaitsForTheCardHoldersCheck() throws IOException {
+        signIn();
+        TaxiPro main = toCardBooking("4000000000000002");
+        threeDSecure(main, "refuse");
+        assertEquals(main.getString(R.string.authentication_failed), ShadowToast.getTextOfLatestToast());
+        assertTrue(overlay(main) instanceof PlaceBookingFragment);
+        assertTrue(AfterBookingJobsTest.<BookingListResponse>request(new BookingListRequest()).getBookings().isEmpty());
+
+        threeDSecure(main, "approve");
+        assertEquals(AppState.CONTACTING_DRIVER, main.getAppStateController().getAppState());
+        assertTrue(dialog(main, "BOOKING_CONFIRMED") != null);
+        BookingDescription placed = booking(latestBookingId());
+        assertTrue(placed.getCreditCardNo().endsWith("0002"));
+        assertEquals(BookingDescription.BookingStatus.CONFIRMED, placed.getStatus());
     }
 
     @Test
@@ -223,15 +249,75 @@ public class BookingJobsTest extends AppTestBase {
         throw new AssertionError("no booking " + id);
     }
 
-    private static void addCard(String cv2) {
+    /** The booking screen, quoted for the card of the number, which the user has added. */
+    private static TaxiPro toCardBooking(String number) {
+        addCard(number);
+        TaxiPro main = toBooking();
+        click(main, R.id.btnCreditCard);
+        waitFor(() -> main.getCreditCardHelper().isChecked());
+        waitForQuote(main);
+        return main;
+    }
+
+    /** Place booking, authorised with the card's CV2. */
+    private static void placeCardBooking(TaxiPro main) {
+        click(main, R.id.btnPlaceBooking);
+        DialogFragment authorise = dialog(main, "AUTHORISATION");
+        ((TextView) authorise.getView().findViewById(R.id.txtPassword)).setText("123");
+        authorise.getView().findViewById(R.id.btnAuthorise).performClick();
+    }
+
+    /**
+     * Places the card booking, goes on from the 3-D Secure screen and does the browser's part: it follows the pages,
+     * the card holder giving the answer on the issuer's form, and hands each finished page to the screen's client.
+     */
+    private static void threeDSecure(TaxiPro main, String answer) throws IOException {
+        placeCardBooking(main);
+        waitFor(() -> main.getAppStateController().getAppState() == AppState.THREE_D_SECURE);
+        click(main, R.id.btnThreeDSecureContinue);
+        WebView web = main.findViewById(R.id.wvCcThreeDSecure);
+        String url = PostingWebView.url, form = new String(PostingWebView.data, StandardCharsets.UTF_8);
+        while (form != null) {
+            HttpURLConnection page = (HttpURLConnection) new URL(url).openConnection();
+            page.setDoOutput(true);
+            page.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+            String html = new String(page.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+            shadowOf(web).getWebViewClient().onPageFinished(web, page.getURL().toString());
+            shadowOf(Looper.getMainLooper()).idle();
+            Matcher action = Pattern.compile("<form action=\"([^\"]+)\"").matcher(html);
+            form = null;
+            if (action.find()) {
+                url = action.group(1);
+                form = html.contains("name=\"answer\"") ? "answer=" + answer : "";
+                Matcher field = Pattern.compile("type=\"hidden\" name=\"(\\w+)\" value=\"([^\"]*)\"").matcher(html);
+                while (field.find())
+                    form += "&" + field.group(1) + "=" + URLEncoder.encode(field.group(2), StandardCharsets.UTF_8);
+            }
+        }
+    }
+
+    /** The WebView loads nothing here: this keeps what the app posts. */
+    @Implements(WebView.class)
+    public static class PostingWebView extends ShadowWebView {
+        static String url;
+        static byte[] data;
+
+        @Implementation
+        protected void postUrl(String url, byte[] data) {
+            PostingWebView.url = url;
+            PostingWebView.data = data;
+        }
+    }
+
+    private static void addCard(String number) {
         AddCreditCardRequest card = new AddCreditCardRequest();
         card.setCreditCardType("VISA");
-        card.setCreditCardNumber("4111111111111111");
+        card.setCreditCardNumber(number);
         card.setFirstName("Ann");
         card.setLastName("Rider");
         card.setExpiryMonth(12);
         card.setExpiryYear(Calendar.getInstance().get(Calendar.YEAR) + 2);
-        card.setCvv2(cv2);
+        card.setCvv2("123");
         final BaseResponse[] added = new BaseResponse[1];
         ModelLibrary.getCommunicator().makeRequest(card, new Action<BaseResponse>() {
             @Override

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.location.Location;
 
+import com.ralvirex.premium.taxipro.model.Config;
 import com.ralvirex.premium.taxipro.model.DAL;
 import com.ralvirex.premium.taxipro.model.ModelLibrary;
 import com.ralvirex.premium.taxipro.model.entities.Action;
@@ -20,6 +21,10 @@ import com.ralvirex.premium.taxipro.model.respsonses.SearchBestOfferResponse;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 /**
  * Issue 4: the app reaches the replacement booking server through Communicator and its HTTP client.
@@ -68,6 +73,17 @@ public class ServerJobsTest extends AppTestBase {
 
         assertTrue(near > 6);
         assertEquals(1.8 * 1.3 * (km(51.5350, -0.1450) - km(51.5200, -0.1300)), far - near, 0.1);
+    }
+
+    /** The pages that the app's web dialogs open, at the paths Config.xml gives. */
+    @Test
+    public void theWebDialogsPagesAreServed() throws IOException {
+        Config config = ModelLibrary.getConfig();
+        for (String url : new String[] { config.PRIVACY_POLICY_URL, config.CREDIT_CARD_TERMS_URL, config.THREE_D_SECURE_INFO_URL }) {
+            HttpURLConnection page = (HttpURLConnection) new URL(url.replaceFirst("^http://[^/]+/", config.URL)).openConnection();
+            assertEquals(200, page.getResponseCode());
+            assertTrue(page.getContentType().startsWith("text/html"));
+        }
     }
 
     private float quote(double lat, double lng) {
