@@ -128,6 +128,16 @@ public class BookingServer {
         return http.getAddress().getPort();
     }
 
+    /** The address the app reaches this server at, as Config.xml gives it. */
+    private String base() {
+        return "http://localhost:" + getPort() + "/";
+    }
+
+    /** A random reference that cannot be guessed: tokens and the 3-D Secure check's references. */
+    private String secret() {
+        return Long.toHexString(random.nextLong()) + Long.toHexString(random.nextLong());
+    }
+
     public void stop() {
         http.stop(0);
         pool.shutdownNow();
@@ -238,7 +248,7 @@ public class BookingServer {
     private void page(HttpExchange ex, String path, String body) throws IOException {
         Map<String, String> f = form(body);
         f.putAll(form(ex.getRequestURI().getRawQuery()));
-        String base = "http://localhost:" + getPort() + "/", next = null, html;
+        String base = base(), next = null, html;
         int status = 200;
         synchronized (this) {
             Check check = checks.get(f.get(path.equals("ThreeDSecureReturn") ? "MD" : "PaReq"));
@@ -267,7 +277,7 @@ public class BookingServer {
             } else if (path.equals("Acs")) {
                 // The issuer's answer goes back to the return address, under a reference of its own.
                 check.approved = f.get("answer").equals("approve");
-                check.paRes = Long.toHexString(random.nextLong()) + Long.toHexString(random.nextLong());
+                check.paRes = secret();
                 html = autoPost("Returning to the booking", f.get("TermUrl"), "PaRes", check.paRes, "MD", f.get("MD"));
             } else if (path.equals("ThreeDSecureReturn")) {
                 checks.remove(f.get("MD"));
@@ -424,7 +434,7 @@ public class BookingServer {
     }
 
     private Map<String, Object> loginContent(User u, String password) {
-        String token = Long.toHexString(random.nextLong()) + Long.toHexString(random.nextLong());
+        String token = secret();
         tokens.put(token, u);
         Vendor home = u.phone != null && u.phone.startsWith("57") ? vendorFor("CO") : vendorFor("GB");
         return map("Token", token, "UserId", u.id, "UserName", u.email, "FirstName", u.first, "LastName", u.last, "Telephone", u.phone,
@@ -985,10 +995,9 @@ public class BookingServer {
         if (card != null && enrolled(card)) {
             Check check = new Check();
             check.booking = b;
-            String paReq = Long.toHexString(random.nextLong()) + Long.toHexString(random.nextLong());
+            String paReq = secret();
             checks.put(paReq, check);
-            String base = "http://localhost:" + getPort() + "/";
-            c.putAll(map("PaReq", paReq, "AcsUrl", base + "Acs", "ThreeDSecurePostPge", base + "ThreeDSecurePost"));
+            c.putAll(map("PaReq", paReq, "AcsUrl", base() + "Acs", "ThreeDSecurePostPge", base() + "ThreeDSecurePost"));
             System.out.println("[server] booking " + b.ref + " waits for the card holder's 3-D Secure check");
         } else goLive(b);
         c.putAll(map("OfferId", o.id, "SearchId", o.id, "BookingId", b.id, "BookingReference", b.ref, "JobNumber", String.valueOf(b.id),
