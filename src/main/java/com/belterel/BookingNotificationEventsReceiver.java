@@ -23,9 +23,9 @@ public class BookingNotificationEventsReceiver extends BroadcastReceiver {
         ActivityManager am = (ActivityManager) appContext.getSystemService(appContext.ACTIVITY_SERVICE);
         List<ActivityManager.RunningTaskInfo> taskInfo = am.getRunningTasks(Integer.MAX_VALUE);
         boolean isActivityFound = false;
-        // Only the first task, the one in front, is compared with this package. This assumes the
-        // list holds at least one task.
-        if (taskInfo.get(0).topActivity.getPackageName().toString().equalsIgnoreCase(appContext.getPackageName().toString())) {
+        // Only the first task, the one in front, is compared with this package. With no task
+        // running, the app is not in front.
+        if (!taskInfo.isEmpty() && taskInfo.get(0).topActivity.getPackageName().toString().equalsIgnoreCase(appContext.getPackageName().toString())) {
             isActivityFound = true;
         }
 

@@ -81,7 +81,7 @@ public enum GoogleAnalyticsHelper {
     }
 
 
-    public void sendEvent(Event event, TrackerName trackerName){
+    public synchronized void sendEvent(Event event, TrackerName trackerName){
 
         if(isGoogleAnalyticsEnabled() && event != null) {
             Tracker tracker = getTracker(trackerName);

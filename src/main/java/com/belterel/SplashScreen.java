@@ -6,6 +6,8 @@ import android.os.Bundle;
 
 public class SplashScreen extends Activity {
 
+    private Thread thread;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -33,7 +35,10 @@ public class SplashScreen extends Activity {
             }
         };
 
-        Thread thread =  new Thread(runnable);
-        thread.start();
+        // one thread for the whole splash: a resume within the delay starts no second launch
+        if (thread == null) {
+            thread = new Thread(runnable);
+            thread.start();
+        }
     }
 }

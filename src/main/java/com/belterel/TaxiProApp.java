@@ -395,7 +395,7 @@ public class TaxiProApp extends ModelLibrary {
 
                     @Override
                     public void run(BaseResponse value) {
-                        if (value == null) {
+                        if (value == null || (!value.isSuccess() && value.getMessage() == null)) {
                             Toast.makeText(getInstance().getApplicationContext(),
                                     R.string.error_server, Toast.LENGTH_LONG).show();
                         } else if (!value.isSuccess()) {
@@ -422,7 +422,7 @@ public class TaxiProApp extends ModelLibrary {
                         if (action != null) {
                             action.run(value != null && value.isSuccess());
                         }
-                        if (value == null) {
+                        if (value == null || (!value.isSuccess() && value.getMessage() == null)) {
                             Toast.makeText(getInstance().getApplicationContext(),
                                     R.string.error_server, Toast.LENGTH_LONG).show();
                         } else if (!value.isSuccess()) {
@@ -436,7 +436,7 @@ public class TaxiProApp extends ModelLibrary {
         }
         // nothing to unregister, still let the caller finish its work
         if (action != null) {
-            action.run(false);
+            action.run(true);
         }
     }
 }

@@ -144,6 +144,18 @@ public class AfterBookingJobsTest extends AppTestBase {
     }
 
     @Test
+    public void anEventWithNoRunningTaskPostsANotification() {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.emptyList());
+
+        app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory("com.belterel")
+                .putExtra("eventName", "bookingAccepted"));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNotNull(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1));
+    }
+
+    @Test
     public void aCompletedJourneyIsRated() {
         BookingServer.timeScale = 0.001; // the whole trip takes 80 ms
         signIn();

@@ -38,8 +38,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -178,6 +180,30 @@ public class SignInJobsTest extends AppTestBase {
         assertEquals(main.getString(R.string.logout_message), ShadowToast.getTextOfLatestToast());
         assertNull(DAL.autologinGet());
         assertTrue(drawerRow(R.id.taxipro_menu_login) >= 0);
+    }
+
+    @Test
+    public void logOutAfterRegisteringEndsTheServerSession() {
+        submitDetails("");
+        enterCode(textedCode());
+        waitFor(() -> ModelLibrary.getSession().LOGIN != null && overlay() == null);
+        clickDrawerItem(R.id.taxipro_menu_logout);
+
+        waitFor(() -> serverLog.toString().contains("Logout -> SUCCESS"));
+    }
+
+    @Test
+    public void logOutWithTheServerUnreachableSaysSo() throws IOException {
+        signIn();
+        waitFor(() -> serverLog.toString().contains("RegisterDeviceForNotifications -> SUCCESS"));
+        main = startMain();
+        try (ServerSocket closed = new ServerSocket(0)) {
+            ModelLibrary.getConfig().URL = "http://localhost:" + closed.getLocalPort() + "/";
+        }
+        clickDrawerItem(R.id.taxipro_menu_logout);
+
+        waitFor(() -> ModelLibrary.getSession().LOGIN == null);
+        assertTrue(ShadowToast.showedToast(main.getString(R.string.error_server)));
     }
 
     @Test

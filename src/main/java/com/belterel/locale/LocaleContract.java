@@ -26,9 +26,9 @@ public final class LocaleContract {
         public static final Uri CONTENT_URI = BASE_CONTENT_URI.buildUpon().appendPath(PATH_LOCALE).build();
 
         public static final String CONTENT_TYPE =
-                "vnd.android.cursor.dir" + CONTENT_AUTHORITY + "/" + PATH_LOCALE;
+                "vnd.android.cursor.dir/" + CONTENT_AUTHORITY + "/" + PATH_LOCALE;
         public static final String CONTENT_TYPE_ITEM =
-                "vnd.android.cursor.item" + CONTENT_AUTHORITY + "/" + PATH_LOCALE;
+                "vnd.android.cursor.item/" + CONTENT_AUTHORITY + "/" + PATH_LOCALE;
 
         public static Uri buildLocaleUri(long id) {
             return ContentUris.withAppendedId(CONTENT_URI, id);

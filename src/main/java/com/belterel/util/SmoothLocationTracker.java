@@ -25,7 +25,7 @@ public class SmoothLocationTracker {
      * Static, so every tracker instance shares it: constructing one or calling cancelAll on one
      * affects all running animations.
      */
-    private static boolean EXIT_LOOP = false;
+    private static volatile boolean EXIT_LOOP = false;
 
     public SmoothLocationTracker(Activity activity, int cab_id, double x_pos, double y_pos, Marker marker) {
         EXIT_LOOP = false;
@@ -119,7 +119,7 @@ public class SmoothLocationTracker {
                 try {
                     // Sleeps only the rest of the step, so each step takes about duration ms
                     // including the work above.
-                    Thread.sleep(duration - (System.currentTimeMillis() - sleep_timer));
+                    Thread.sleep(Math.max(0, duration - (System.currentTimeMillis() - sleep_timer)));
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
