@@ -120,8 +120,8 @@ public class CcFragmentInlayAddCard extends CcFragmentInlay {
 		String[] names = {"", ""};
 		if (name.length() == 0)
 			return names;
-		int left_of_centre = 0;
-		int right_of_centre = name.length();
+		int left_of_centre = -1;
+		int right_of_centre = name.length() - 1;
 		int centre = name.length() / 2;
 		int i = 0;
 		do
@@ -232,7 +232,7 @@ public class CcFragmentInlayAddCard extends CcFragmentInlay {
 					// An id of 0 means the server accepted the request but stored no card.
 					if (response.getCreditCardId() != 0) {
 						String num = "";
-						for(int i = 0; i < card_no.length() - 5; i++)
+						for(int i = 0; i < card_no.length() - 4; i++)
 							num += "X";
 
 						num += card_no.substring(card_no.length() - 4);
@@ -311,7 +311,7 @@ public class CcFragmentInlayAddCard extends CcFragmentInlay {
 				mCardNum.setText(strBuild.toString());
 			}
 			else {
-				if (CursorPos > -1)
+				if (CursorPos > -1 && CursorPos < s.length())
 					Selection.setSelection(s, CursorPos);
 				else
 					Selection.setSelection(s, s.length());
@@ -368,8 +368,8 @@ public class CcFragmentInlayAddCard extends CcFragmentInlay {
 				else
 					Selection.setSelection(s, s.length());
 
-				// Only a full "MM/YY" is parsed, so the expiry fields keep their last values until
-				// five characters are present.
+				// Only a full "MM/YY" is parsed; until five characters are present the month is
+				// cleared, so submit refuses the expiry.
 				if (s.length() == 5) {
 					mExpMonth = Integer.parseInt(s.toString().substring(0, 2));
 					mExpYear = Integer.parseInt(s.toString().substring(3, 5));
@@ -380,6 +380,7 @@ public class CcFragmentInlayAddCard extends CcFragmentInlay {
 					else
 						mCardCv2.requestFocus();
 				} else {
+					mExpMonth = 0;
 					if (mShowExpiryInvalid) {
 						mShowExpiryInvalid = false;
 						mCardExpiry.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
