@@ -84,7 +84,7 @@ public class MyProfileInlayEdit extends MyProfileInlay implements View.OnClickLi
         String fullname = firstName + " " +lastName;
         Profile profile = TaxiProApp.getSession().PROFILE;
 
-        return !fullname.equals(profile.getFullName()) && !mChangePasswordChkBox.isChecked() ||
+        return !fullname.equals(profile.getFullName()) ||
                 (!mCurrentPasswordEdt.getText().toString().isEmpty() ||
                 !mNewPasswordEdt.getText().toString().isEmpty() ||
                 !mConfirmPasswordEdt.getText().toString().isEmpty());
@@ -100,7 +100,6 @@ public class MyProfileInlayEdit extends MyProfileInlay implements View.OnClickLi
                 dialog.dismiss();
 
                 saveProfile();
-                getParentInstance().proceed();
 
 
             }
@@ -134,7 +133,8 @@ public class MyProfileInlayEdit extends MyProfileInlay implements View.OnClickLi
             final String encryptedNewPassword = Extensions.getMD5String(newPassword);
 
             SaveProfileRequest request = new SaveProfileRequest();
-            Profile profile = TaxiProApp.getSession().PROFILE;
+            final Profile profile = TaxiProApp.getSession().PROFILE;
+            final String oldFirstName = profile.getFirstName(), oldLastName = profile.getLastName(), oldPassword = profile.getPassword();
 
             if (mChangePasswordContainer.getVisibility() == View.VISIBLE) //Password changes are/have been made
             {
@@ -174,11 +174,19 @@ public class MyProfileInlayEdit extends MyProfileInlay implements View.OnClickLi
 
                     AutoLogin autoLogin = DAL.autologinGet();
 
-                    if (autoLogin != null && !newPassword.isEmpty()) {
+                    if (value != null && value.isSuccess() && autoLogin != null && !newPassword.isEmpty()) {
                         DAL.autologinUpdate(encryptedNewPassword);
                     }
 
                     TaxiPro.dismissProgressDialog();
+                    if (value != null && value.isSuccess())
+                        getParentInstance().proceed();
+                    else {
+                        profile.setFirstName(oldFirstName);
+                        profile.setLastName(oldLastName);
+                        profile.setPassword(oldPassword);
+                        TaxiPro.handleServerError(value);
+                    }
                 }
             });
 
