@@ -94,6 +94,13 @@ public class RegisterFragmentInlayDetails extends RegisterInlayFragment implemen
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The next onCreateView queries a new cursor, so this one is closed with its view.
+        ((RegionCodeCursorAdapter) mAreaCode.getAdapter()).changeCursor(null);
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         GoogleAnalyticsHelper.INSTANCE.sendScreenName(RegisterFragment.class.getSimpleName(), GoogleAnalyticsHelper.TrackerName.APP_TRACKER);
@@ -211,7 +218,7 @@ public class RegisterFragmentInlayDetails extends RegisterInlayFragment implemen
                     String selected_country = cursor.getString(cursor.getColumnIndex("tel_area_iso"));
                     if (!NewFormatAddress.getLastKnownCountry().equalsIgnoreCase(selected_country)
                             && !NewFormatAddress.getLastKnownCountry().equals("")) {
-                        return ret;
+                        return false;
                     }
                     ret = true;
                 }
@@ -323,7 +330,7 @@ public class RegisterFragmentInlayDetails extends RegisterInlayFragment implemen
                 Toast.makeText(getActivity(), R.string.error_invalid_name, Toast.LENGTH_LONG).show();
             } else if (mAreaCode.getSelectedItemPosition() == 0) {
                 Toast.makeText(getActivity(), R.string.error_invalid_phone_number, Toast.LENGTH_LONG).show();
-            } else if ((!isValidPhoneNumber(mTelNo) && mAreaCode.getSelectedItem().equals("+44")) || mTelNo.equals("")) {
+            } else if ((!isValidPhoneNumber(mTelNo) && mAreaCode.getSelectedItem().equals("+44")) || mTelNo.replace("+", "").equals("")) {
                 Toast.makeText(getActivity(), R.string.error_invalid_phone_number, Toast.LENGTH_LONG).show();
             } else if (!Validation.isValidEmailAddress(email)) {
                 Toast.makeText(getActivity(), R.string.error_invalid_email, Toast.LENGTH_LONG).show();

@@ -160,11 +160,12 @@ public class RegisterFragmentInlayVerify extends RegisterInlayFragment implement
             email.setEmailAddress(mLoginInfo.getEmail());
             email.setValidationCode(mLoginInfo.getCode());
             TaxiProApp.getCommunicator().makeRequest(email, onEmailValidationCodeSent);
+        } else {
+            ValidatePhoneNumberRequest phone = new ValidatePhoneNumberRequest();
+            phone.setPhoneNumber(mLoginInfo.getPhone());
+            phone.setValidationCode(mLoginInfo.getCode());
+            TaxiProApp.getCommunicator().makeRequest(phone, onPhoneValidationCodeSent);
         }
-        ValidatePhoneNumberRequest phone = new ValidatePhoneNumberRequest();
-        phone.setPhoneNumber(mLoginInfo.getPhone());
-        phone.setValidationCode(mLoginInfo.getCode());
-        TaxiProApp.getCommunicator().makeRequest(phone, onPhoneValidationCodeSent);
     }
 
     private void showResendCode() {
