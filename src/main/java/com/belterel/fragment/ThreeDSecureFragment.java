@@ -36,11 +36,10 @@ public class ThreeDSecureFragment extends Fragment {
     private Drawable[] mProgressImages;
     private int mAnimCounter = 0;
     /**
-     * Static, so these flags and the handler are shared by every instance; only one animation loop
-     * runs at a time.
+     * Each instance keeps its own flags, so its loop ends with it; the handler is shared.
      */
-    private static boolean mDoAnimation = false;
-    private static boolean mIsLooping = false;
+    private boolean mDoAnimation = false;
+    private boolean mIsLooping = false;
     private static Handler handler = new Handler();
 
 
