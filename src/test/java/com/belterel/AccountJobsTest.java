@@ -14,15 +14,18 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.belterel.fragment.CcFragment;
 import com.belterel.fragment.MyProfileFragment;
+import com.belterel.fragment.MyProfileInlayEdit;
 import com.belterel.util.AppStateController.AppState;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.ralvirex.premium.taxipro.model.Extensions;
+import com.ralvirex.premium.taxipro.model.ModelLibrary;
 import com.ralvirex.premium.taxipro.model.requests.DefaultCreditCardRequest;
 import com.ralvirex.premium.taxipro.model.requests.LoginRequest;
 import com.ralvirex.premium.taxipro.model.respsonses.DefaultCreditCardResponse;
@@ -33,6 +36,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -113,6 +117,30 @@ public class AccountJobsTest extends AppTestBase {
     }
 
     @Test
+    public void aOneWordCardHolderNameIsRefused() {
+        signIn();
+        TaxiPro main = startMain();
+        openAddCard(main);
+        type(main, R.id.txtCcAddNumber, "4111111111111111");
+        type(main, R.id.txtCcAddName, "Madonna");
+        ((CheckBox) main.findViewById(R.id.chkCcAddAcceptTerms)).setChecked(true);
+        main.findViewById(R.id.btnCcSubmit).performClick();
+        assertEquals(main.getString(R.string.error_invalid_name), String.valueOf(((TextView) main.findViewById(R.id.txtCcAddName)).getError()));
+    }
+
+    @Test
+    public void aCardNumberEditedInsideCanBeTypedOverWhole() {
+        signIn();
+        TaxiPro main = startMain();
+        openAddCard(main);
+        type(main, R.id.txtCcAddNumber, "4111");
+        TextView number = main.findViewById(R.id.txtCcAddNumber);
+        number.getEditableText().insert(1, "2");
+        number.getEditableText().replace(0, number.length(), "5");
+        assertEquals("5", text(main, R.id.txtCcAddNumber));
+    }
+
+    @Test
     public void theProfileNameIsChangedAndAWrongCurrentPasswordRefused() {
         String email = signIn();
         TaxiPro main = startMain();
@@ -126,7 +154,7 @@ public class AccountJobsTest extends AppTestBase {
         main.findViewById(R.id.btn_profile_save_changes).performClick();
         answerYes();
         waitFor(() -> login(email, PASSWORD).getLogin().getProfile().getFirstName().equals("Anna"));
-        assertEquals("Anna", text(main, R.id.lbl_profile_first_name));
+        waitFor(() -> text(main, R.id.lbl_profile_first_name).equals("Anna"));
 
         main.findViewById(R.id.btn_profile_edit).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -138,6 +166,35 @@ public class AccountJobsTest extends AppTestBase {
         answerYes();
         assertEquals(main.getString(R.string.error_incorrect_password), alert());
         assertTrue(login(email, PASSWORD).isSuccess());
+    }
+
+    @Test
+    public void aProfileWithoutAFirstNameStaysInTheEditor() {
+        signIn();
+        TaxiPro main = startMain();
+        drawer(main, R.id.taxipro_menu_my_profile);
+        main.findViewById(R.id.btn_profile_edit).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        type(main, R.id.edt_profile_first_name, "");
+        main.findViewById(R.id.btn_profile_save_changes).performClick();
+        answerYes();
+        assertEquals(main.getString(R.string.all_fields_are_mandatory), alert());
+        assertTrue(profileInlay(main) instanceof MyProfileInlayEdit);
+    }
+
+    @Test
+    public void aProfileSaveThatFailsIsReported() {
+        signIn();
+        TaxiPro main = startMain();
+        drawer(main, R.id.taxipro_menu_my_profile);
+        main.findViewById(R.id.btn_profile_edit).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        type(main, R.id.edt_profile_first_name, "Anna");
+        main.findViewById(R.id.btn_profile_save_changes).performClick();
+        ModelLibrary.getConfig().URL = "http://localhost:1/"; // the server cannot be reached
+        answerYes();
+        waitFor(() -> main.getString(R.string.error_server).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(profileInlay(main) instanceof MyProfileInlayEdit);
     }
 
     @Test
@@ -170,6 +227,11 @@ public class AccountJobsTest extends AppTestBase {
         field.setText("");
         for (char c : text.toCharArray())
             field.append(String.valueOf(c));
+    }
+
+    /** The inlay the profile screen shows. */
+    private static Fragment profileInlay(TaxiPro main) {
+        return top(main).getChildFragmentManager().findFragmentById(R.id.frg_profile_edit_inlay);
     }
 
     private static void answerYes() {

@@ -158,6 +158,21 @@ public class SignInJobsTest extends AppTestBase {
     }
 
     @Test
+    public void registerRefusesAPhoneOfPlusSignsOnly() {
+        main = startMain();
+        clickDrawerItem(R.id.taxipro_menu_register);
+        shadowOf(Looper.getMainLooper()).idle();
+        type(R.id.txtRegisterFirstName, "Ann");
+        type(R.id.txtRegisterLastName, "Rider");
+        ((Spinner) main.findViewById(R.id.ddlRegisterAreaCode)).setSelection(2); // +54
+        type(R.id.txtRegisterTelephone, "+");
+        type(R.id.txtRegisterEmail, "new." + System.nanoTime() + "@test.example");
+        type(R.id.txtRegisterPassword, PASSWORD);
+        click(R.id.btnRegisterSubmit);
+        assertEquals(main.getString(R.string.error_invalid_phone_number), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void promotionCodeAccepted() {
         submitDetails(BookingServer.PROMO_CODE);
         enterCode(textedCode());
