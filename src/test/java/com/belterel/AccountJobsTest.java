@@ -24,6 +24,7 @@ import com.belterel.fragment.MyProfileInlayEdit;
 import com.belterel.util.AppStateController.AppState;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
+import com.ralvirex.premium.taxipro.model.DAL;
 import com.ralvirex.premium.taxipro.model.Extensions;
 import com.ralvirex.premium.taxipro.model.ModelLibrary;
 import com.ralvirex.premium.taxipro.model.requests.DefaultCreditCardRequest;
@@ -166,6 +167,14 @@ public class AccountJobsTest extends AppTestBase {
         answerYes();
         assertEquals(main.getString(R.string.error_incorrect_password), alert());
         assertTrue(login(email, PASSWORD).isSuccess());
+
+        // with the box unticked again the typed password is not saved, and auto-login keeps the old one
+        main.findViewById(R.id.chk_box_profile_change_password).performClick();
+        type(main, R.id.edt_profile_first_name, "Anne");
+        main.findViewById(R.id.btn_profile_save_changes).performClick();
+        answerYes();
+        waitFor(() -> text(main, R.id.lbl_profile_first_name).equals("Anne"));
+        assertEquals(Extensions.getMD5String(PASSWORD), DAL.autologinGet().getPassword());
     }
 
     @Test

@@ -174,7 +174,7 @@ public class MyProfileInlayEdit extends MyProfileInlay implements View.OnClickLi
 
                     AutoLogin autoLogin = DAL.autologinGet();
 
-                    if (value != null && value.isSuccess() && autoLogin != null && !newPassword.isEmpty()) {
+                    if (value != null && value.isSuccess() && autoLogin != null && encryptedNewPassword.equals(profile.getPassword())) {
                         DAL.autologinUpdate(encryptedNewPassword);
                     }
 
