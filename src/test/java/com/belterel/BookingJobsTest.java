@@ -14,7 +14,9 @@ import android.view.View;
 import android.webkit.WebView;
 import android.view.inputmethod.EditorInfo;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import com.belterel.fragment.PlaceBookingFragment;
 import com.belterel.fragment.RegisterFragment;
@@ -155,6 +157,34 @@ public class BookingJobsTest extends AppTestBase {
         click(main, R.id.btnPlaceBooking);
         assertEquals(main.getString(R.string.warning_select_account), ShadowToast.getTextOfLatestToast());
         assertEquals(AppState.PLACE_BOOKING, main.getAppStateController().getAppState());
+    }
+
+    @Test
+    public void accountPickedAgainAfterCashIsBooked() {
+        final boolean[] done = new boolean[1];
+        TaxiProApp.handleLogin("demo@example.com", "demo", false, () -> done[0] = true);
+        waitFor(() -> done[0] && !TaxiProApp.getSession().getAccounts().isEmpty());
+        TaxiPro main = toBooking();
+        Spinner accounts = main.findViewById(R.id.ddlAccounts);
+        click(main, R.id.btnAccount);
+        accounts.setSelection(0);
+        waitForQuote(main);
+        click(main, R.id.btnCash);
+        // The user picks the account shown again, which on a device calls no listener back (Robolectric's would).
+        click(main, R.id.btnAccount);
+        waitForQuote(main);
+        placeBooking(main);
+    }
+
+    @Test
+    public void cardPaymentStaysShownWhenThePassengersChange() {
+        signIn();
+        TaxiPro main = toCardBooking("4111111111111111");
+        click(main, R.id.rlPassengers);
+        dialog(main, "PASSENGERPICKER").getView().findViewById(R.id.btnOK).performClick();
+        waitForQuote(main);
+        assertTrue(((ToggleButton) main.findViewById(R.id.btnCreditCard)).isChecked());
+        assertFalse(((ToggleButton) main.findViewById(R.id.btnCash)).isChecked());
     }
 
     @Test

@@ -298,9 +298,9 @@ public class PlaceBookingFragment extends Fragment implements View.OnClickListen
 		}
 
 		// buttons and account
-        ((ToggleButton)rootView.findViewById(R.id.btnCash)).setChecked(true);
-        ((ToggleButton)rootView.findViewById(R.id.btnCreditCard)).setChecked(false);
-        ((ToggleButton) rootView.findViewById(R.id.btnAccount)).setChecked(false);
+        ((ToggleButton)rootView.findViewById(R.id.btnCash)).setChecked(booking.getPayment() == Booking.PaymentType.Cash);
+        ((ToggleButton)rootView.findViewById(R.id.btnCreditCard)).setChecked(booking.getPayment() == Booking.PaymentType.Account);
+        ((ToggleButton) rootView.findViewById(R.id.btnAccount)).setChecked(booking.getPayment() == Booking.PaymentType.InvoicedAccount);
 
         // Cash is always offered, and each extra visible method adds one to the weight sum. For
         // example, cash plus account gives 2, so the buttons share the row equally.
@@ -437,6 +437,8 @@ public class PlaceBookingFragment extends Fragment implements View.OnClickListen
 		mQuoteDiscount.setVisibility(View.GONE);
 		mQuote.setVisibility(View.GONE);
 
+		showPromotionViews();
+
 		SearchBestOfferRequest c_search = new SearchBestOfferRequest();
 		c_search.setBooking(booking);
 
@@ -529,6 +531,10 @@ public class PlaceBookingFragment extends Fragment implements View.OnClickListen
         // that account is used directly.
         if (((Spinner)rootView.findViewById(R.id.ddlAccounts)).getAdapter() != null) {
 
+            // Picking the account already selected fires no selection callback, so the shown one
+            // is taken now and a new pick replaces it.
+            Spinner ddlAccounts = (Spinner) rootView.findViewById(R.id.ddlAccounts);
+            if (ddlAccounts.getSelectedItemPosition() < accounts.size()) onItemSelected(ddlAccounts, null, ddlAccounts.getSelectedItemPosition(), ddlAccounts.getSelectedItemId());
             ((Spinner) rootView.findViewById(R.id.ddlAccounts)).performClick();
 
         } else {
