@@ -43,8 +43,10 @@ public class BookingListFragment extends Fragment implements BookingActionListen
 
 		rootView = inflater.inflate(R.layout.fragment_booking_list, container, false);
 
-		// The list is rebuilt from the session cache every time the view is created.
+		// The list is rebuilt from the session cache every time the view is created, and the
+		// page count starts again with it.
 		list.clear();
+		page = 1;
 
 		// Arguments must be supplied; getArguments() is used without a null check.
 		showTracking = getArguments().getBoolean("TRACKING");

@@ -38,6 +38,7 @@ public class PopularLocationsFragment extends Fragment implements ListView.OnIte
         if (this.getArguments().containsKey("LATITUDE")) {
             latitude = this.getArguments().getDouble("LATITUDE");
             longitude = this.getArguments().getDouble("LONGITUDE");
+            list.clear();
             list.addAll(TaxiProApp.getPopularLocations(latitude, longitude));
             adapter.setLatitude(latitude);
             adapter.setLongitude(longitude);

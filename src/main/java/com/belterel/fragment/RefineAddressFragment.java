@@ -61,9 +61,9 @@ public class RefineAddressFragment extends Fragment implements AdapterView.OnIte
 				for (NewFormatAddress address : addresses) {					
 					poi.add(address);
 				}
-				BusinessAdapter adapter = (BusinessAdapter) ((ListView) rootView.findViewById(R.id.lstBusinesses)).getAdapter();
-				adapter.notifyDataSetChanged();
 			}
+			BusinessAdapter adapter = (BusinessAdapter) ((ListView) rootView.findViewById(R.id.lstBusinesses)).getAdapter();
+			adapter.notifyDataSetChanged();
 		}
 	};
     

@@ -89,6 +89,8 @@ public class WaitingForCarFragment extends Fragment {
         TextView tvVendor = (TextView) rootView.findViewById(R.id.vendor_name_lbl);
         // setBookingOffer must be called before the view is created, or offer is null here.
         tvVendor.setText(offer.getVendorName());
+        // A view created again restarts the one chain rather than starting a second one.
+        handler.removeCallbacks(timerEvent);
         handler.postDelayed(timerEvent, 1000);
 
         return rootView;

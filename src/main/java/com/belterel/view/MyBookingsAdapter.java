@@ -233,7 +233,8 @@ public class MyBookingsAdapter extends ArrayAdapter<Object> {
         @Override
         public void onClick(View v) {
           
-          bookingActionListener.onShowMoreClick(position, (ListView)parent);
+          if (bookingActionListener != null)
+            bookingActionListener.onShowMoreClick(position, (ListView)parent);
         }        
       });
     }
