@@ -338,7 +338,7 @@ public class EditAddressFragment extends Fragment implements View.OnKeyListener,
 
             final InputMethodManager inputManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             EditText t = (EditText) rootView.findViewById(R.id.txtHouseNo);
-            inputManager.hideSoftInputFromInputMethod(t.getApplicationWindowToken(), InputMethodManager.SHOW_IMPLICIT);
+            inputManager.hideSoftInputFromWindow(t.getApplicationWindowToken(), 0);
 
             final EditText txtEdit = (EditText) rootView.findViewById(R.id.txtHouseNo);
 

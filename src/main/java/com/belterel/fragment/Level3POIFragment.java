@@ -155,9 +155,9 @@ public class Level3POIFragment extends Fragment implements
 			}
 			
 			if(locationLabel > 0){
-				bookingEvent.label.indexOf(" | Dropoff: POI", locationLabel);
+				bookingEvent.label = bookingEvent.label.substring(0, locationLabel) + "| Dropoff: POI";
 			}else{
-				bookingEvent.label += " | Dropoff: POI";
+				bookingEvent.label = (bookingEvent.label == null ? "" : bookingEvent.label) + " | Dropoff: POI";
 			}
 			
 			((QuickPickFragment.QuickPickActionHandler) getActivity())

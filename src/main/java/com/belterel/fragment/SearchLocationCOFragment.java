@@ -47,15 +47,17 @@ public class SearchLocationCOFragment extends Fragment implements AdapterView.On
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // Built before rootView is inflated, but it only reads rootView when a response arrives.
-        // Null or unsuccessful responses leave the list and progress view as they are.
+        // The progress view is hidden on any response; null or unsuccessful ones leave the list
+        // as it is.
         responseAction = new Action<BaseResponse>() {
 
             @Override
             public void run(BaseResponse response) {
 
+                rootView.findViewById(R.id.progress).setVisibility(View.GONE);
+
                 if (response != null && response.isSuccess()) {
 
-                    rootView.findViewById(R.id.progress).setVisibility(View.GONE);
                     final AddressListByQueryResponse addressListByQueryResponse = (AddressListByQueryResponse) response;
 
                     // Same list instance the adapter holds, so it is refilled in place and the

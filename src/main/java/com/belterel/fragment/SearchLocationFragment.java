@@ -97,13 +97,13 @@ public class SearchLocationFragment extends Fragment implements AdapterView.OnIt
                     index = bookingEvent.label.indexOf("|");
                 }
 
-                // Only a "|" after position 0 skips the append. A label with no separator gets " |
-                // Dropoff: Search" added.
+                // A "|" after position 0 starts a drop-off part, which is replaced. A label with no
+                // separator gets " | Dropoff: Search" added; a missing label gets it alone.
                 if(index>0){
-                    bookingEvent.label.indexOf(" | Dropoff: Search", index);
+                    bookingEvent.label = bookingEvent.label.substring(0, index) + "| Dropoff: Search";
                 }
                 else{
-                    bookingEvent.label += " | Dropoff: Search";
+                    bookingEvent.label = (bookingEvent.label == null ? "" : bookingEvent.label) + " | Dropoff: Search";
                 }
             }else{
                 // With no pickup yet, this search chooses the pickup, so the label is replaced
@@ -145,9 +145,10 @@ public class SearchLocationFragment extends Fragment implements AdapterView.OnIt
     private Action<BaseResponse> responseAction = new Action<BaseResponse>() {
         @Override
         public void run(BaseResponse value) {
-            // On a null or failed response nothing is updated, including the progress indicator.
+            // The progress indicator is hidden whatever the outcome; on a null or failed response
+            // nothing else is updated.
+            rootView.findViewById(R.id.progress).setVisibility(View.GONE);
             if (value != null && value.isSuccess()) {
-                rootView.findViewById(R.id.progress).setVisibility(View.GONE);
 
                 AddressListByQueryResponse response = (AddressListByQueryResponse) value;
 

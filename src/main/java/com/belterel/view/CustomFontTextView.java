@@ -41,6 +41,7 @@ public class CustomFontTextView extends TextView {
 		} catch(Exception e) {
 			customFont = null;
 		}
+		array.recycle();
 
 	}
 

@@ -38,13 +38,16 @@ public class POILevel1Adapter extends ArrayAdapter<Level1POI> {
     
     int imgResource = TaxiProApp.getResourceByName("drawable", image);
     
-    // 0 means no drawable by that name, so no icon or padding is set.
+    // 0 means no drawable by that name, so the layout's own icon is shown, without padding.
     if (imgResource != 0) {
       ((ImageView)rootView.findViewById(android.R.id.icon)).setImageResource(imgResource);
       
       // 4 dp in pixels, truncated; at density 2.0 this is 8 px.
       int padding = (int) (4 * getContext().getResources().getDisplayMetrics().density);
       rootView.findViewById(android.R.id.icon).setPadding(padding, padding, padding, padding);
+    } else {
+      ((ImageView)rootView.findViewById(android.R.id.icon)).setImageResource(R.drawable.unknown);
+      rootView.findViewById(android.R.id.icon).setPadding(0, 0, 0, 0);
     }
     
     return rootView;   

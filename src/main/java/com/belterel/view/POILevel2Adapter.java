@@ -32,11 +32,13 @@ public class POILevel2Adapter extends ArrayAdapter<Level2POI> {
       rootView = View.inflate(getContext(), R.layout.list_item_quick_pick_poi, null);
     }
     
-    // Only a positive resource id sets the icon. 0 or less leaves the icon view unchanged.
+    // Only a positive resource id sets the icon. 0 or less shows the layout's own icon.
     int iconResource = item.getImageResource();
     
     if (iconResource > 0) {
       ((ImageView)rootView.findViewById(android.R.id.icon)).setImageResource(iconResource);
+    } else {
+      ((ImageView)rootView.findViewById(android.R.id.icon)).setImageResource(R.drawable.unknown);
     }
     
     ((TextView)rootView.findViewById(android.R.id.title)).setText(item.getLocalisedName());
