@@ -13,6 +13,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.ListFragment;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.animation.Transformation;
 import android.view.inputmethod.EditorInfo;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -259,13 +260,18 @@ public class PlacesJobsTest extends AppTestBase {
         ListFragment previous = (ListFragment) overlay(main);
         assertTrue(text(previous.getListView().getAdapter().getView(0, null, previous.getListView()), R.id.lblDropoff)
                 .contains("Downing Street"));
+        // the swap button turns the journey round once its spin has ended
+        View swap = previous.getListView().getAdapter().getView(0, null, previous.getListView()).findViewById(R.id.btnSwap);
+        swap.performClick();
+        swap.getAnimation().getTransformation(0, new Transformation());
+        swap.getAnimation().getTransformation(10_000, new Transformation());
         clickRow(previous.getListView(), 0);
 
         PlaceBookingFragment booking = bookingScreen(main);
-        assertEquals(51.5031, main.getBooking().getPickup().getLatitude(), 1e-6);
-        assertEquals(51.5034, main.getBooking().getDropoff().getLatitude(), 1e-6);
-        assertTrue(text(booking, R.id.lblPickupAddress1).contains("Waterloo"));
-        assertTrue(text(booking, R.id.lblDropoffAddress1).contains("Downing Street"));
+        assertEquals(51.5034, main.getBooking().getPickup().getLatitude(), 1e-6);
+        assertEquals(51.5031, main.getBooking().getDropoff().getLatitude(), 1e-6);
+        assertTrue(text(booking, R.id.lblPickupAddress1).contains("Downing Street"));
+        assertTrue(text(booking, R.id.lblDropoffAddress1).contains("Waterloo"));
     }
 
     // ---- helpers
