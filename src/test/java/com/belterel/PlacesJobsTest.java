@@ -141,6 +141,28 @@ public class PlacesJobsTest extends AppTestBase {
     }
 
     @Test
+    public void colombianAddressEndingInALetterIsShownUnderThePin() {
+        android.location.Address here = new android.location.Address(new Locale("es", "CO"));
+        here.setAddressLine(0, "CL 10 # 7 a");
+        here.setCountryCode("CO");
+        TaxiPro main = startMainAt(4.5981, -74.0760, here);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        waitFor(((EditAddressFragment) main.getSupportFragmentManager().findFragmentById(R.id.frgTaxiProEditAddress))::isAddressValid);
+        assertTrue(text(main.findViewById(R.id.frgTaxiProEditAddress), R.id.txtAddressLine1).startsWith("CL 10"));
+    }
+
+    @Test
+    public void placeWithNoCountryIsShownUnderThePin() {
+        android.location.Address here = new android.location.Address(Locale.UK);
+        here.setSubThoroughfare("2");
+        here.setThoroughfare("Thames Path");
+        TaxiPro main = startMainAt(51.5080, -0.1180, here);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        waitFor(((EditAddressFragment) main.getSupportFragmentManager().findFragmentById(R.id.frgTaxiProEditAddress))::isAddressValid);
+        assertEquals("2 Thames Path", text(main.findViewById(R.id.frgTaxiProEditAddress), R.id.txtAddressLine1));
+    }
+
+    @Test
     public void nearbyPlaceBecomesThePickup() {
         TaxiPro main = startMain();
         clickQuickPick(main, R.id.quick_pick_nearby_places);

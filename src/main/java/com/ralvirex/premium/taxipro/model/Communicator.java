@@ -312,7 +312,7 @@ public class Communicator
 
             range = false;
 
-            while (index < address_line_1.length())
+            while (index + 2 < address_line_1.length())
             {
                 if ((address_line_1.charAt(index) == ' ') && address_line_1.charAt(index + 1) == 'a' && address_line_1.charAt(index + 2) == ' ')
                 {
@@ -513,7 +513,7 @@ public class Communicator
                     android.location.Address nearestAddress = addresses.get(0);
 
                     // The country of the address may require a new search with its own locale.
-                    if (NewFormatAddress.requiresNewLocaleSearch(nearestAddress.getCountryCode()))
+                    if (nearestAddress.getCountryCode() != null && NewFormatAddress.requiresNewLocaleSearch(nearestAddress.getCountryCode()))
                     {
                         // The locale is read again after requiresNewLocaleSearch rather than
                         // reused. If the second search finds nothing, the first result is kept.
@@ -526,7 +526,7 @@ public class Communicator
                     }
 
                     // Creates a Colombian address.
-                    if (nearestAddress.getCountryCode().equalsIgnoreCase("CO"))
+                    if ("CO".equalsIgnoreCase(nearestAddress.getCountryCode()))
                         addr = parseColombianAddress(nearestAddress);
                     else
                         // Creates a default address.
