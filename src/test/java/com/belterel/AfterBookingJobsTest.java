@@ -35,6 +35,7 @@ import com.ralvirex.premium.taxipro.model.entities.Address;
 import com.ralvirex.premium.taxipro.model.entities.Booking;
 import com.ralvirex.premium.taxipro.model.entities.BookingDescription;
 import com.ralvirex.premium.taxipro.model.entities.BookingOffer;
+import com.ralvirex.premium.taxipro.model.entities.CarLocation;
 import com.ralvirex.premium.taxipro.model.requests.AddCreditCardRequest;
 import com.ralvirex.premium.taxipro.model.requests.BaseRequest;
 import com.ralvirex.premium.taxipro.model.requests.BookingListRequest;
@@ -51,11 +52,13 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -206,6 +209,36 @@ public class AfterBookingJobsTest extends AppTestBase {
         assertEquals(View.GONE, row(list, confirmed).findViewById(R.id.btnCancel).getVisibility());
         List<BookingDescription> atServer = AfterBookingJobsTest.<BookingListResponse>request(new BookingListRequest()).getBookings();
         assertEquals(BookingDescription.BookingStatus.CANCELLED, atServer.get(0).getStatus());
+    }
+
+    @Test
+    public void trackingStoppedAtOnceStartsAgain() {
+        BookingServer.timeScale = 0.2;
+        signIn();
+        int booking = book(Booking.PaymentType.Cash, 0).getBookingId();
+        ModelLibrary.getTrackManager().start(booking, null);
+        ModelLibrary.getTrackManager().stop();
+        sleep(100);
+        List<CarLocation> seen = new ArrayList<>();
+        ModelLibrary.getTrackManager().start(booking, seen::add);
+        passTime(() -> !seen.isEmpty());
+    }
+
+    @Test
+    public void trackingRestartedWhileALocationIsOnItsWayPollsAfresh() {
+        BookingServer.timeScale = 0.2;
+        signIn();
+        int booking = book(Booking.PaymentType.Cash, 0).getBookingId();
+        List<CarLocation> seen = new ArrayList<>();
+        ModelLibrary.getTrackManager().start(booking, seen::add);
+        passTime(() -> !seen.isEmpty());
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(5)); // the next poll goes out
+        sleep(500);
+        ModelLibrary.getTrackManager().stop();
+        ModelLibrary.getTrackManager().start(booking, seen::add);
+        seen.clear();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(seen.isEmpty());
     }
 
     //////////////////////////////////////////////////////////////////            HELPERS

@@ -19,8 +19,8 @@ public class TrackManager {
 	private static int bookingId;
 	private static Action<CarLocation> action = null;
 	private static LoopHandler mHandler = null;
-	private static boolean running = false;
-	private static LoopingThread mThread = null;
+	private static volatile boolean running = false;
+	private static volatile LoopingThread mThread = null;
 	
 	private final LoopAction loopAction = new LoopAction();
 	private class LoopAction implements Runnable{
@@ -52,6 +52,7 @@ public class TrackManager {
 			TrackManager.bookingId = bookingId;
 			TrackManager.action = action;
 			mThread = new LoopingThread();
+			running = true;
 			mThread.start();
 		}
 	}
@@ -61,6 +62,7 @@ public class TrackManager {
 		{
 			running = false;
 			mThread.quit();
+			ModelLibrary.getCommunicator().cancelRequest(CarLocationResponse.class.getName());
 		}
 	}
 	
@@ -68,12 +70,13 @@ public class TrackManager {
 	
 	private class LoopingThread extends Thread{
 
-		private Looper looper = null;
+		private volatile Looper looper = null;
 		
 		public void run(){
 			Looper.prepare();
 			looper = Looper.myLooper();
-			running = true;
+			// A stop, or a stop and a new start, that came before there was a looper to quit.
+			if(!running || mThread != this) return;
 			mHandler = new LoopHandler(); 
 			// The first request goes out 5 s after start, not immediately.
 			mHandler.postDelayed(loopAction, frequency);
