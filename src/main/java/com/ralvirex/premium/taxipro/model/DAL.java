@@ -152,7 +152,7 @@ public class DAL {
             cursor.close();
 
             // Add the new event with identity greater than max
-            database.execSQL(String.format(
+            database.execSQL(String.format(Locale.UK,
                     "INSERT INTO BookingEvents (Id, EventId) VALUES (%d, %d)",
                     index + 1, event.getEventId()));
         } finally {
@@ -188,10 +188,12 @@ public class DAL {
 
         try {
             Cursor cursor = database.rawQuery(
-                    String.format(
+                    String.format(Locale.UK,
                             "SELECT * FROM BookingEvents WHERE EventId = %d",
                             event.getEventId()), null);
-            return cursor.moveToFirst();
+            boolean exists = cursor.moveToFirst();
+            cursor.close();
+            return exists;
         } finally {
             close();
         }
@@ -209,8 +211,8 @@ public class DAL {
                 pushNotificationId = new PushNotificationId();
                 pushNotificationId.setRegistrationId(cursor.getString(0));
                 pushNotificationId.setVersion(cursor.getInt(1));
-            } else
-                cursor.close();
+            }
+            cursor.close();
         } finally {
             close();
         }
@@ -512,11 +514,11 @@ public class DAL {
         SQLiteDatabase database = poiDBHelper.getReadableDatabase();
         Cursor cursor = null;
         try {
-            String[] columns = new String[] { "ServerPOIName"  };
-            String where = "POIId = ?";
+            String[] columns = new String[] { "Name"  };
+            String where = "ServerPOIName = ?";
             String[] args = new String[]{String.valueOf(POIId)};
             String orderBy = "Name";
-            cursor = database.query("Name", columns, where, args, null, null, orderBy);
+            cursor = database.query("Level2POIs", columns, where, args, null, null, orderBy);
             if (cursor.moveToFirst()) {
                 return cursor.getString(0);
             } else {
@@ -626,7 +628,10 @@ public class DAL {
         String groupBy = "";
         String having = "";
         String orderBy = "";
-        return database.query("Accounts", columns, where, args, groupBy, having, orderBy).moveToFirst();
+        Cursor cursor = database.query("Accounts", columns, where, args, groupBy, having, orderBy);
+        boolean exists = cursor.moveToFirst();
+        cursor.close();
+        return exists;
     }
 
     public static void clearAccounts()

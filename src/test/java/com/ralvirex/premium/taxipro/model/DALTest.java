@@ -2,9 +2,11 @@ package com.ralvirex.premium.taxipro.model;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.ralvirex.premium.taxipro.model.entities.Account;
 import com.ralvirex.premium.taxipro.model.entities.AutoLogin;
+import com.ralvirex.premium.taxipro.model.entities.BookingEvent;
 import com.ralvirex.premium.taxipro.model.entities.Level1POI;
 import com.ralvirex.premium.taxipro.model.entities.Level2POI;
 import com.ralvirex.premium.taxipro.model.entities.PointOfInterest;
@@ -17,6 +19,7 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class DALTest {
@@ -82,6 +85,26 @@ public class DALTest {
         assertEquals("Airport", travel.get(0).getPOIName());
         assertEquals("TRAIN_STATION", travel.get(1).getServerPOIName());
         assertEquals("Hotel", DAL.getPOILevel3TitleByServerName("HOTEL"));
+    }
+
+    @Test
+    public void poiTitleIsFoundByItsServerName() {
+        new File(ModelLibrary.getInstance().getApplicationInfo().dataDir, "databases").mkdirs();
+        assertEquals("Hotel", DAL.getPOITitleByServerName("HOTEL"));
+    }
+
+    @Test
+    public void bookingEventIsFoundUnderAnArabicLocale() {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.forLanguageTag("ar-EG"));
+        try {
+            BookingEvent event = new BookingEvent();
+            event.setEventId(12);
+            DAL.bookingEventAdd(event);
+            assertTrue(DAL.bookingEventExists(event));
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 
     private static Account account(String id, String name) {
