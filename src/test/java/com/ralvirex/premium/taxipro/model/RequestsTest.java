@@ -1,6 +1,7 @@
 package com.ralvirex.premium.taxipro.model;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.ralvirex.premium.taxipro.model.requests.MapMarkersRequest;
 
@@ -11,6 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class RequestsTest {
@@ -28,5 +30,18 @@ public class RequestsTest {
         assertEquals("2.3", json.getString("version"));
         assertEquals(2, json.getJSONArray("types").length());
         assertEquals("POI_RECENT", json.getJSONArray("types").getString(1));
+    }
+
+    @Test
+    public void agentIdIsWrittenInAsciiDigitsUnderAnArabicLocale() {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.forLanguageTag("ar-EG"));
+        try {
+            MapMarkersRequest request = new MapMarkersRequest();
+            request.setAgentId(12);
+            assertTrue(request.toJSON().contains("\"agentId\":12,"));
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 }

@@ -13,7 +13,7 @@ public class BookingComparator implements Comparator<Object>{
     public int compare(Object arg0, Object arg1) {
 
         if(arg0 == null || arg1 == null) return 0;
-        if(!(arg0 instanceof BookingDescription) || !(arg1 instanceof BookingDescription)) return arg0 instanceof BookingDescription ? 1 : -1;
+        if(!(arg0 instanceof BookingDescription) || !(arg1 instanceof BookingDescription)) return arg0 instanceof BookingDescription ? 1 : arg1 instanceof BookingDescription ? -1 : 0;
         BookingDescription obj1 = (BookingDescription)arg0;
         BookingDescription obj2 = (BookingDescription)arg1;
         if(obj1.getBookingDate() != null && obj2.getBookingDate() != null){
@@ -33,9 +33,10 @@ public class BookingComparator implements Comparator<Object>{
     }
 
     /**
-     * Statuses not listed get 0 and so sort before CONFIRMED and BOOKEDACTIVE.
+     * Statuses not listed, and no status, get 0 and so sort before CONFIRMED and BOOKEDACTIVE.
      */
     private int getStatusPriority(BookingDescription.BookingStatus status) {
+        if(status == null) return 0;
         switch(status){
             case CONFIRMED: return 1;
             case BOOKEDACTIVE: return 1;

@@ -66,7 +66,7 @@ public abstract class BaseRequest
     {
         // special handling, these are fixed for every request type:
         builder.append(String.format("\"clientApplication\":\"%s\"", bundleId));
-        builder.append(String.format(",\"agentId\":%d", agentId));
+        builder.append(String.format(Locale.UK, ",\"agentId\":%d", agentId));
         builder.append(String.format(",\"token\":\"%s\"", token));
 
         // generic handling for all other members

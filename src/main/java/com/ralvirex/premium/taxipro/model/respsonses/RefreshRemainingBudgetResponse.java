@@ -136,7 +136,7 @@ public class RefreshRemainingBudgetResponse extends BaseResponse
 	/**
 	 * @return the budget
 	 */
-	public float getBudget()
+	public Float getBudget()
 	{
 		return budget;
 	}
