@@ -94,7 +94,9 @@ public class Config
                             parser.next();
                             String value = parser.getText();
 
-                            process(key, value);
+                            // An empty element has no text and leaves the key's default.
+                            if (value != null)
+                                process(key, value);
                         }
                         break;
 

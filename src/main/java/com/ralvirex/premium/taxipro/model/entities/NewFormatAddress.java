@@ -566,6 +566,10 @@ public class NewFormatAddress
                 {
                     //Remove the house number or business name from the first address line
                     int first_line_break_smth = full_address.indexOf(",");
+                    if (first_line_break_smth < 0)
+                    {
+                        first_line_break_smth = full_address.length();
+                    }
                     if (first_line_break_smth > 0)
                     {
                         String first_line = full_address.substring(0, first_line_break_smth);
