@@ -34,6 +34,7 @@ import com.ralvirex.premium.taxipro.model.ModelLibrary;
 import com.ralvirex.premium.taxipro.model.entities.Address;
 import com.ralvirex.premium.taxipro.model.entities.Booking;
 import com.ralvirex.premium.taxipro.model.entities.BookingDescription;
+import com.ralvirex.premium.taxipro.model.entities.BookingEvent;
 import com.ralvirex.premium.taxipro.model.entities.BookingOffer;
 import com.ralvirex.premium.taxipro.model.entities.CarLocation;
 import com.ralvirex.premium.taxipro.model.requests.AddCreditCardRequest;
@@ -230,10 +231,15 @@ public class AfterBookingJobsTest extends AppTestBase {
         int booking = book(Booking.PaymentType.Cash, 0).getBookingId();
         ModelLibrary.getTrackManager().start(booking, null);
         ModelLibrary.getTrackManager().stop();
+        ModelLibrary.getEventsManager().stop(); // the poller that signing in started
+        ModelLibrary.getEventsManager().start(null);
+        ModelLibrary.getEventsManager().stop();
         sleep(100);
         List<CarLocation> seen = new ArrayList<>();
+        List<BookingEvent> events = new ArrayList<>();
         ModelLibrary.getTrackManager().start(booking, seen::add);
-        passTime(() -> !seen.isEmpty());
+        ModelLibrary.getEventsManager().start(events::add);
+        passTime(() -> !seen.isEmpty() && !events.isEmpty());
     }
 
     @Test

@@ -20,10 +20,10 @@ public class EventsManager {
 	private final static int fastFrequency = 5000; //milliseconds, while a driver is being contacted
 	private static Action<BookingEvent> action = null;
 	private static LoopHandler mHandler = null;
-	private static boolean running = false;
+	private static volatile boolean running = false;
 	private static boolean fastMode = false;
 	private static volatile boolean pending = false;
-	private static LoopingThread mThread = null;
+	private static volatile LoopingThread mThread = null;
 
 	private final LoopAction loopAction = new LoopAction();
 	private class LoopAction implements Runnable{
@@ -73,6 +73,7 @@ public class EventsManager {
 			EventsManager.action = action;
 			pending = false;
 			mThread = new LoopingThread();
+			running = true;
 			mThread.start();
 		}
 	}
@@ -104,12 +105,13 @@ public class EventsManager {
 
 	private class LoopingThread extends Thread{
 
-		private Looper looper = null;
+		private volatile Looper looper = null;
 
 		public void run(){
 			Looper.prepare();
 			looper = Looper.myLooper();
-			running = true;
+			// A stop, or a stop and a new start, that came before there was a looper to quit.
+			if(!running || mThread != this) return;
 			mHandler = new LoopHandler();
 			mHandler.postDelayed(loopAction, fastMode ? fastFrequency : frequency);
 			Looper.loop();
