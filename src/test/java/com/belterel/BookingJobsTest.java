@@ -47,6 +47,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Calendar;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -271,8 +272,10 @@ public class BookingJobsTest extends AppTestBase {
     /** The booking as the server lists it, after the app refreshes its latest bookings. */
     private static BookingDescription booking(int id) {
         final boolean[] done = new boolean[1];
+        final List<BookingDescription> before = TaxiProApp.getSession().LATEST_BOOKINGS;
         TaxiProApp.getLatestBookings(() -> done[0] = true);
-        waitFor(() -> done[0]);
+        // a refresh of the app's own, sent just after, takes this one's place in the request queue
+        waitFor(() -> done[0] || TaxiProApp.getSession().LATEST_BOOKINGS != before);
         for (BookingDescription b : TaxiProApp.getSession().LATEST_BOOKINGS)
             if (b.getBookingId() == id)
                 return b;
