@@ -179,11 +179,7 @@ public class AccountJobsTest extends AppTestBase {
 
     @Test
     public void aProfileWithoutAFirstNameStaysInTheEditor() {
-        signIn();
-        TaxiPro main = startMain();
-        drawer(main, R.id.taxipro_menu_my_profile);
-        main.findViewById(R.id.btn_profile_edit).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        TaxiPro main = profileEditor();
         type(main, R.id.edt_profile_first_name, "");
         main.findViewById(R.id.btn_profile_save_changes).performClick();
         answerYes();
@@ -193,11 +189,7 @@ public class AccountJobsTest extends AppTestBase {
 
     @Test
     public void aProfileSaveThatFailsIsReported() {
-        signIn();
-        TaxiPro main = startMain();
-        drawer(main, R.id.taxipro_menu_my_profile);
-        main.findViewById(R.id.btn_profile_edit).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        TaxiPro main = profileEditor();
         type(main, R.id.edt_profile_first_name, "Anna");
         main.findViewById(R.id.btn_profile_save_changes).performClick();
         ModelLibrary.getConfig().URL = "http://localhost:1/"; // the server cannot be reached
@@ -236,6 +228,16 @@ public class AccountJobsTest extends AppTestBase {
         field.setText("");
         for (char c : text.toCharArray())
             field.append(String.valueOf(c));
+    }
+
+    /** Signs in and opens the profile editor. */
+    private static TaxiPro profileEditor() {
+        signIn();
+        TaxiPro main = startMain();
+        drawer(main, R.id.taxipro_menu_my_profile);
+        main.findViewById(R.id.btn_profile_edit).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
     }
 
     /** The inlay the profile screen shows. */
