@@ -147,9 +147,7 @@ public class PlacesJobsTest extends AppTestBase {
         here.setAddressLine(0, "CL 10 # 7 a");
         here.setCountryCode("CO");
         TaxiPro main = startMainAt(4.5981, -74.0760, here);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        waitFor(((EditAddressFragment) main.getSupportFragmentManager().findFragmentById(R.id.frgTaxiProEditAddress))::isAddressValid);
-        assertTrue(text(main.findViewById(R.id.frgTaxiProEditAddress), R.id.txtAddressLine1).startsWith("CL 10"));
+        assertTrue(text(pinAddress(main), R.id.txtAddressLine1).startsWith("CL 10"));
     }
 
     @Test
@@ -158,9 +156,7 @@ public class PlacesJobsTest extends AppTestBase {
         here.setSubThoroughfare("2");
         here.setThoroughfare("Thames Path");
         TaxiPro main = startMainAt(51.5080, -0.1180, here);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        waitFor(((EditAddressFragment) main.getSupportFragmentManager().findFragmentById(R.id.frgTaxiProEditAddress))::isAddressValid);
-        assertEquals("2 Thames Path", text(main.findViewById(R.id.frgTaxiProEditAddress), R.id.txtAddressLine1));
+        assertEquals("2 Thames Path", text(pinAddress(main), R.id.txtAddressLine1));
     }
 
     @Test
@@ -280,10 +276,10 @@ public class PlacesJobsTest extends AppTestBase {
 
         clickQuickPick(main, R.id.quick_pick_previous_bookings);
         ListFragment previous = (ListFragment) overlay(main);
-        assertTrue(text(previous.getListView().getAdapter().getView(0, null, previous.getListView()), R.id.lblDropoff)
-                .contains("Downing Street"));
+        View row = previous.getListView().getAdapter().getView(0, null, previous.getListView());
+        assertTrue(text(row, R.id.lblDropoff).contains("Downing Street"));
         // the swap button turns the journey round once its spin has ended
-        View swap = previous.getListView().getAdapter().getView(0, null, previous.getListView()).findViewById(R.id.btnSwap);
+        View swap = row.findViewById(R.id.btnSwap);
         swap.performClick();
         swap.getAnimation().getTransformation(0, new Transformation());
         swap.getAnimation().getTransformation(10_000, new Transformation());
@@ -315,11 +311,17 @@ public class PlacesJobsTest extends AppTestBase {
         return main;
     }
 
-    /** The address under the pin taken as the pickup, then the booking's drop-off row: the drop-off search. */
-    private static SearchFragment openDropoff(TaxiPro main) {
+    /** The panel of the address under the pin, once the device's place has been looked up. */
+    private static EditAddressFragment pinAddress(TaxiPro main) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         EditAddressFragment panel = (EditAddressFragment) main.getSupportFragmentManager().findFragmentById(R.id.frgTaxiProEditAddress);
         waitFor(panel::isAddressValid);
+        return panel;
+    }
+
+    /** The address under the pin taken as the pickup, then the booking's drop-off row: the drop-off search. */
+    private static SearchFragment openDropoff(TaxiPro main) {
+        pinAddress(main);
         main.findViewById(R.id.btnTaxiProSetPickup).performClick();
         bookingScreen(main).getView().findViewById(R.id.rlDropOff).performClick();
         waitFor(() -> overlay(main) instanceof SearchFragment);
