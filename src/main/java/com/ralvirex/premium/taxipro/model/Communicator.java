@@ -253,14 +253,14 @@ public class Communicator
                         post.setEntity(requestObject);
                     }
 
-                    HttpResponse tempResponse = client.execute(post);
+                    HttpResponse httpResponse = client.execute(post);
 
-                    responseEntity = tempResponse.getEntity();
+                    responseEntity = httpResponse.getEntity();
 
                     data = EntityUtils.toByteArray(responseEntity);
 
                     // Do we have gzip stream json String?
-                    if (tempResponse.getFirstHeader("Content-Encoding") != null && tempResponse.getFirstHeader("Content-Encoding").getValue().equalsIgnoreCase("gzip"))
+                    if (httpResponse.getFirstHeader("Content-Encoding") != null && httpResponse.getFirstHeader("Content-Encoding").getValue().equalsIgnoreCase("gzip"))
                     {
                         ByteArrayInputStream bis = new ByteArrayInputStream(data);
                         ByteArrayOutputStream bos = new ByteArrayOutputStream();
@@ -402,16 +402,16 @@ public class Communicator
 
             addr.setAddressId("-1");
 
-            String drop_var;
+            String house_number;
 
-            drop_var = "";
+            house_number = "";
 
             if (addr.isHouseNumberRange(nearestAddress.getSubThoroughfare()))
                 // Get one number out of the range.
-                drop_var = addr.getMiddleNumber(nearestAddress.getSubThoroughfare());
+                house_number = addr.getMiddleNumber(nearestAddress.getSubThoroughfare());
             else if (addr.isHouseNumber(nearestAddress.getSubThoroughfare()))
                 // Just a plain number.
-                drop_var = nearestAddress.getSubThoroughfare();
+                house_number = nearestAddress.getSubThoroughfare();
 
             String premise = nearestAddress.getPremises();
 
@@ -419,7 +419,7 @@ public class Communicator
             if (premise != null && !premise.equals(""))
                 addr.setHouseNumberOrBusinessName(premise);
             else
-                addr.setHouseNumberOrBusinessName(drop_var);
+                addr.setHouseNumberOrBusinessName(house_number);
 
             String street_text = "";
 

@@ -102,7 +102,7 @@ public class DAL {
     }
 
     public static AutoLogin autologinGet() {
-        Cursor autobanDetailCursor = null;
+        Cursor autoLoginCursor = null;
         AutoLogin autoLogin = null;
 
         open();
@@ -116,21 +116,21 @@ public class DAL {
                     "Password"
             };
 
-            autobanDetailCursor = database.query("AutoLogin",
+            autoLoginCursor = database.query("AutoLogin",
                     returnColumns, whereclause, null, groupBy, having,
                     orderBy);
 
-            if (autobanDetailCursor.moveToFirst()) {
+            if (autoLoginCursor.moveToFirst()) {
 
                 autoLogin = new AutoLogin();
 
-                autoLogin.setUserName(autobanDetailCursor.getString(0));
+                autoLogin.setUserName(autoLoginCursor.getString(0));
                 autoLogin
-                        .setPassword(autobanDetailCursor.getString(1));
+                        .setPassword(autoLoginCursor.getString(1));
             }
         } finally {
-            if (autobanDetailCursor != null)
-                autobanDetailCursor.close();
+            if (autoLoginCursor != null)
+                autoLoginCursor.close();
             close();
         }
         return autoLogin;
@@ -509,14 +509,14 @@ public class DAL {
         }
     }
 
-    public static String getPOITitleByServerName(String POIId) {
+    public static String getPOITitleByServerName(String POIServerName) {
         openPOIDb();
         SQLiteDatabase database = poiDBHelper.getReadableDatabase();
         Cursor cursor = null;
         try {
             String[] columns = new String[] { "Name"  };
             String where = "ServerPOIName = ?";
-            String[] args = new String[]{String.valueOf(POIId)};
+            String[] args = new String[]{String.valueOf(POIServerName)};
             String orderBy = "Name";
             cursor = database.query("Level2POIs", columns, where, args, null, null, orderBy);
             if (cursor.moveToFirst()) {

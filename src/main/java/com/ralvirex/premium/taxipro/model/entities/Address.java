@@ -25,9 +25,9 @@ public class Address {
      * trace is printed and the object stays partly filled.
      */
     @Deprecated
-	public Address(JSONObject obj) {
+	public Address(JSONObject geocodeResponse) {
 		try {
-			JSONObject results_object = obj.getJSONArray("results").getJSONObject(0);
+			JSONObject results_object = geocodeResponse.getJSONArray("results").getJSONObject(0);
 			
 			setAddressId("-1");
 			String houseNumberReplace = "";
@@ -145,10 +145,10 @@ public class Address {
     	String [] numbers = number.split("-");
     	try
     	{
-	    	int to = Integer.parseInt(numbers[0].trim());
-	    	int from = Integer.parseInt(numbers[1].trim());
+	    	int from = Integer.parseInt(numbers[0].trim());
+	    	int to = Integer.parseInt(numbers[1].trim());
 	    	
-	    	int result = (to + from) / 2;
+	    	int result = (from + to) / 2;
 	    	
 	    	number = String.valueOf(result);
     	}

@@ -10,21 +10,21 @@ import java.util.Comparator;
 public class BookingComparator implements Comparator<Object>{
 
     @Override
-    public int compare(Object arg0, Object arg1) {
+    public int compare(Object lhs, Object rhs) {
 
-        if(arg0 == null || arg1 == null) return 0;
-        if(!(arg0 instanceof BookingDescription) || !(arg1 instanceof BookingDescription)) return arg0 instanceof BookingDescription ? 1 : arg1 instanceof BookingDescription ? -1 : 0;
-        BookingDescription obj1 = (BookingDescription)arg0;
-        BookingDescription obj2 = (BookingDescription)arg1;
-        if(obj1.getBookingDate() != null && obj2.getBookingDate() != null){
-            int obj1Status = getStatusPriority(obj1.getStatus());
-            int obj2Status = getStatusPriority(obj2.getStatus());
-            int result = obj1Status - obj2Status;
+        if(lhs == null || rhs == null) return 0;
+        if(!(lhs instanceof BookingDescription) || !(rhs instanceof BookingDescription)) return lhs instanceof BookingDescription ? 1 : rhs instanceof BookingDescription ? -1 : 0;
+        BookingDescription lhsBooking = (BookingDescription)lhs;
+        BookingDescription rhsBooking = (BookingDescription)rhs;
+        if(lhsBooking.getBookingDate() != null && rhsBooking.getBookingDate() != null){
+            int lhsPriority = getStatusPriority(lhsBooking.getStatus());
+            int rhsPriority = getStatusPriority(rhsBooking.getStatus());
+            int result = lhsPriority - rhsPriority;
 
             if(result == 0){
-                result = obj2.getBookingDate().compareTo(obj1.getBookingDate());
+                result = rhsBooking.getBookingDate().compareTo(lhsBooking.getBookingDate());
                 if(result == 0){
-                    result = obj2.getBookingId().compareTo(obj1.getBookingId());
+                    result = rhsBooking.getBookingId().compareTo(lhsBooking.getBookingId());
                 }
             }
             return result;

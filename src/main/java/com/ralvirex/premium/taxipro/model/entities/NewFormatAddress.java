@@ -565,18 +565,18 @@ public class NewFormatAddress
                 if (isValidString(house_or_business))
                 {
                     //Remove the house number or business name from the first address line
-                    int first_line_break_smth = full_address.indexOf(",");
-                    if (first_line_break_smth < 0)
+                    int first_line_break = full_address.indexOf(",");
+                    if (first_line_break < 0)
                     {
-                        first_line_break_smth = full_address.length();
+                        first_line_break = full_address.length();
                     }
-                    if (first_line_break_smth > 0)
+                    if (first_line_break > 0)
                     {
-                        String first_line = full_address.substring(0, first_line_break_smth);
+                        String first_line = full_address.substring(0, first_line_break);
                         first_line = first_line.replaceFirst(Pattern.quote(house_or_business), "");
                         first_line = first_line.trim();
 
-                        full_address = first_line + full_address.substring(first_line_break_smth);
+                        full_address = first_line + full_address.substring(first_line_break);
                     }
                 }
 

@@ -81,8 +81,8 @@ public class AddressListByQueryResponse extends BaseListResponse<PointOfInterest
 	/**
 	 * Replaces the whole list, which getAddresses then returns.
 	 */
-	public void setMarkers(List<PointOfInterest> markers)
+	public void setAddresses(List<PointOfInterest> addresses)
 	{
-		list = markers;
+		list = addresses;
 	}
 }

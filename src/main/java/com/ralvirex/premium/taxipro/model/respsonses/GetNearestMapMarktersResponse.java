@@ -12,13 +12,13 @@ import java.util.List;
 public class GetNearestMapMarktersResponse extends BaseListResponse<PointOfInterest> {
 
 	@Override
-	public void parse(JSON.JSONParseEvent evnt) {
-		String name = evnt.getName();
-		String value = evnt.getValue();
+	public void parse(JSON.JSONParseEvent event) {
+		String name = event.getName();
+		String value = event.getValue();
 
 		// Only fields inside the "Content" array are read; same-named fields elsewhere are
 		// ignored.
-		if (evnt.getArrayName().equals("Content")) {
+		if (event.getArrayName().equals("Content")) {
 			if (name.equals("ActionType")) {
 				current.setActionType(value);
 			} else if (name.equals("AddressId")) {

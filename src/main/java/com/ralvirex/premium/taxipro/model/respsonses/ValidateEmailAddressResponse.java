@@ -50,7 +50,7 @@ public class ValidateEmailAddressResponse extends BaseResponse
 	/**
 	 * @param validEmailAddress the validEmailAddress to set
 	 */
-	public void setValidPhoneNumber(boolean validEmailAddress)
+	public void setValidEmailAddress(boolean validEmailAddress)
 	{
 		this.validEmailAddress = validEmailAddress;
 	}
