@@ -170,8 +170,7 @@ public class Config
         else if (key.equalsIgnoreCase("overrideagentlocaleformetric"))
         {
             // Any value other than "miles" selects KM.
-            if (value.equalsIgnoreCase("miles") || value.equalsIgnoreCase("miles") ||
-                    value.equalsIgnoreCase("miles"))
+            if (value.equalsIgnoreCase("miles"))
                     DISTANCE_UNITS = DistanceUnit.MILES;
             else
                 DISTANCE_UNITS = DistanceUnit.KM;

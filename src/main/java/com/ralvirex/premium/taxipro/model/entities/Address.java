@@ -37,7 +37,6 @@ public class Address {
 			this.longitude = latlng.getDouble("lng");
 
 			JSONArray address_components = results_object.getJSONArray("address_components");
-			int count = address_components.length();
 			for(int i = 0; i < address_components.length(); i++) {
 				JSONObject item = address_components.getJSONObject(i);
 				// The types array is joined with "_" so the contains checks below match any type

@@ -51,7 +51,7 @@ public abstract class BaseResponse
 	private void parseBase(JSON.JSONParseEvent event)
 	{
 		String name = event.getName();
-		String value = event.getValue().toString();
+		String value = event.getValue();
 		String parent = event.getArrayName();
 		// The subclass sets up on the first event, so a response object is meant to parse once.
 		if (!initialised)

@@ -52,7 +52,7 @@ public class CarDetailsResponse extends BaseResponse {
 			// returns null for bytes it cannot decode, so setImage may receive null.
 			try {
 				// Strip escape backslashes before decoding the Base64 image data
-				bytesOfImage = Base64.decode(value.replace("\\", ""), 0);
+				bytesOfImage = Base64.decode(value.replace("\\", ""), Base64.DEFAULT);
 				this.carDetails.setImage(BitmapFactory.decodeByteArray(bytesOfImage, 0, bytesOfImage.length));
 			} catch (Exception ex) {
 			}
