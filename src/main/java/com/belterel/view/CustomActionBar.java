@@ -50,7 +50,7 @@ public class CustomActionBar extends ActionBar {
     }
 
     @Override
-    public Tab getTabAt(int arg0) {
+    public Tab getTabAt(int index) {
         return null;
     }
 
@@ -77,93 +77,93 @@ public class CustomActionBar extends ActionBar {
     }
 
     @Override
-    public void selectTab(Tab arg0) {
+    public void selectTab(Tab tab) {
 
     }
 
     @Override
-    public void setCustomView(View arg0) {
+    public void setCustomView(View view) {
 
     }
 
     @Override
-    public void setCustomView(int arg0) {
+    public void setCustomView(int resId) {
 
     }
 
     @Override
-    public void setIcon(int arg0) {
+    public void setIcon(int resId) {
 
     }
 
     @Override
-    public void setIcon(Drawable arg0) {
+    public void setIcon(Drawable icon) {
 
     }
 
     @Override
-    public void setLogo(int arg0) {
+    public void setLogo(int resId) {
 
     }
 
     @Override
-    public void setLogo(Drawable arg0) {
+    public void setLogo(Drawable logo) {
 
     }
 
     @Override
-    public void setListNavigationCallbacks(SpinnerAdapter arg0,
-                                           OnNavigationListener arg1) {
+    public void setListNavigationCallbacks(SpinnerAdapter adapter,
+                                           OnNavigationListener callback) {
 
     }
 
     @Override
-    public void setNavigationMode(int arg0) {
+    public void setNavigationMode(int mode) {
 
     }
 
     @Override
-    public void setSelectedNavigationItem(int arg0) {
+    public void setSelectedNavigationItem(int position) {
 
     }
 
     @Override
-    public void setSubtitle(CharSequence arg0) {
+    public void setSubtitle(CharSequence subtitle) {
 
     }
 
     @Override
-    public void setSubtitle(int arg0) {
+    public void setSubtitle(int resId) {
 
     }
 
     @Override
-    public void setTitle(CharSequence arg0) {
+    public void setTitle(CharSequence title) {
 
     }
 
     @Override
-    public void setTitle(int arg0) {
+    public void setTitle(int resId) {
 
     }
 
     @Override
-    public void setDisplayHomeAsUpEnabled(boolean arg0) {
+    public void setDisplayHomeAsUpEnabled(boolean showHomeAsUp) {
 
     }
 
     @Override
-    public void setDisplayShowTitleEnabled(boolean arg0) {
+    public void setDisplayShowTitleEnabled(boolean showTitle) {
 
     }
 
     @Override
-    public void setDisplayUseLogoEnabled(boolean arg0) {
+    public void setDisplayUseLogoEnabled(boolean useLogo) {
 
     }
 
     @Override
-    public void setDisplayShowHomeEnabled(boolean arg0) {
+    public void setDisplayShowHomeEnabled(boolean showHome) {
 
     }
 
@@ -178,29 +178,29 @@ public class CustomActionBar extends ActionBar {
     }
 
     @Override
-    public void addTab(Tab arg0) {
+    public void addTab(Tab tab) {
 
     }
 
     @Override
-    public void addTab(Tab arg0, boolean arg1) {
+    public void addTab(Tab tab, boolean setSelected) {
 
     }
 
     @Override
-    public void addTab(Tab arg0, int arg1) {
+    public void addTab(Tab tab, int position) {
     }
 
     @Override
-    public void addTab(Tab arg0, int arg1, boolean arg2) {
+    public void addTab(Tab tab, int position, boolean setSelected) {
     }
 
     @Override
-    public void removeTab(Tab arg0) {
+    public void removeTab(Tab tab) {
     }
 
     @Override
-    public void removeTabAt(int arg0) {
+    public void removeTabAt(int position) {
     }
 
     @Override
@@ -208,37 +208,37 @@ public class CustomActionBar extends ActionBar {
     }
 
     @Override
-    public void setCustomView(View arg0, LayoutParams arg1) {
+    public void setCustomView(View view, LayoutParams layoutParams) {
 
     }
 
     @Override
-    public void setDisplayOptions(int arg0, int arg1) {
+    public void setDisplayOptions(int options, int mask) {
 
     }
 
     @Override
-    public void setDisplayShowCustomEnabled(boolean arg0) {
+    public void setDisplayShowCustomEnabled(boolean showCustom) {
 
     }
 
     @Override
-    public void setBackgroundDrawable(Drawable arg0) {
+    public void setBackgroundDrawable(Drawable d) {
 
     }
 
     @Override
-    public void addOnMenuVisibilityListener(OnMenuVisibilityListener arg0) {
+    public void addOnMenuVisibilityListener(OnMenuVisibilityListener listener) {
 
     }
 
     @Override
-    public void removeOnMenuVisibilityListener(OnMenuVisibilityListener arg0) {
+    public void removeOnMenuVisibilityListener(OnMenuVisibilityListener listener) {
 
     }
 
     @Override
-    public void setDisplayOptions(int arg0) {
+    public void setDisplayOptions(int options) {
 
     }
 
