@@ -182,7 +182,7 @@ public class PromotionsTool {
     public static void removePromoCode(Context activity, int booking_id) {
         SharedPreferences prefs = activity.getSharedPreferences(PROMOTIONS_SHARED_PREFERENCES, Context.MODE_PRIVATE);
 
-        int binding_booking_id = prefs.getInt(PROMOTIONS_BOOKING_ID_KEY, -1);
+        int binding_booking_id = prefs.getInt(PROMOTIONS_BOOKING_ID_KEY, NO_BOOKING_ID);
 
         if(binding_booking_id == booking_id) {
             PROMO = null;

@@ -37,7 +37,7 @@ public class CustomFontTextView extends TextView {
 		TypedArray array = context.getTheme().obtainStyledAttributes(attrs, R.styleable.CustomFont, 0, 0);
 
 		try {
-			setCustomFont(array.getString(0));
+			setCustomFont(array.getString(R.styleable.CustomFont_customFont));
 		} catch(Exception e) {
 			customFont = null;
 		}
