@@ -78,22 +78,20 @@ public static boolean isENABLE(){return ENABLE;}
 	public static void INIT_MARTIN_DEBUG (final Button btn, final Activity activity){
         mDebugItems = new ArrayList<DebugItem>();
 
-        // These literals must equal the constants above exactly, since lookups compare names with
-        // equals.
-        mDebugItems.add(new DebugItem("Print Lat/Lng", true));
-        mDebugItems.add(new DebugItem("Disable Taxi Markers", false));
-        mDebugItems.add(new DebugItem("Search Best Offer in map", false));
-        mDebugItems.add(new DebugItem ("Print Search Best Offer in booking", true));
-        mDebugItems.add(new DebugItem ("Log booking events", true));
+        mDebugItems.add(new DebugItem(printLatLng, true));
+        mDebugItems.add(new DebugItem(disableNearestTaxiSearch, false));
+        mDebugItems.add(new DebugItem(doBestOfferOnMap, false));
+        mDebugItems.add(new DebugItem (printBestOffer, true));
+        mDebugItems.add(new DebugItem (logBookingEvents, true));
 
-        mDebugItems.add(new DebugItem ("Show server request queue", false));
+        mDebugItems.add(new DebugItem (showServerRequests, false));
         // Must follow the add above, or setValue finds no matching item. It also turns the item on
         // and passes true to Communicator.
         setShowServerRequests(true);
 
-        mDebugItems.add(new DebugItem ("Quick(7s) ContactingDriver timeout", false));
+        mDebugItems.add(new DebugItem (quickContactingDriver, false));
 
-        mDebugItems.add(new DebugItem ("Log app state changes", true));
+        mDebugItems.add(new DebugItem (logAppStateChanges, true));
 
         mDebugItems.add(new DebugItem (disableNearestPlacesSearch, false));
 
@@ -107,7 +105,7 @@ public static boolean isENABLE(){return ENABLE;}
 				AlertDialog.Builder alertDialog = new AlertDialog.Builder(activity);
 				final AlertDialog alert = alertDialog.create();
 				LayoutInflater inflater = activity.getLayoutInflater();
-				View convertView = (View) inflater.inflate(R.layout.martin_debug_layout, null);
+				View convertView = inflater.inflate(R.layout.martin_debug_layout, null);
 				alert.setView(convertView);
 				alert.setTitle("Robin Debug Menu");
 				ListView lv = (ListView) convertView.findViewById(R.id.dialog_list_view);
@@ -316,11 +314,8 @@ public static boolean isENABLE(){return ENABLE;}
         return ENABLE && getValue(doBestOfferOnMap);
     }
 
-    /**
-     * Sets the doBestOfferOnMap toggle; the parameter carries its new value.
-     */
-    public static void setDoBestOfferOnMap(boolean disableNearestTaxiSearch) {
-        setValue(doBestOfferOnMap, disableNearestTaxiSearch);
+    public static void setDoBestOfferOnMap(boolean doBestOfferOnMap) {
+        setValue(MARTIN.doBestOfferOnMap, doBestOfferOnMap);
 	}
 
     public static boolean isPrintLatLng() {
