@@ -295,18 +295,18 @@ public class TaxiProApp extends ModelLibrary {
 
     public static NewFormatPointOfInterest getLocalPopularLocation(double latitude,
                                                                    double longtitude) {
-        List<NewFormatPointOfInterest> emptyList = getPopularLocations(latitude, longtitude);
+        List<NewFormatPointOfInterest> popularLocations = getPopularLocations(latitude, longtitude);
         NewFormatPointOfInterest result = null;
         float MAX_RADIUS = 50;
         float closestDistance = MAX_RADIUS + 1;
-        if (emptyList != null && emptyList.size() > 0) {
+        if (popularLocations != null && popularLocations.size() > 0) {
             float[] distance = new float[1];
-            for (NewFormatPointOfInterest emptyRank : emptyList) {
+            for (NewFormatPointOfInterest popularLocation : popularLocations) {
                 Location.distanceBetween(latitude, longtitude,
-                        emptyRank.getLatitude(), emptyRank.getLongitude(), distance);
+                        popularLocation.getLatitude(), popularLocation.getLongitude(), distance);
                 if (distance[0] <= MAX_RADIUS && distance[0] < closestDistance) {
                     closestDistance = distance[0];
-                    result = emptyRank;
+                    result = popularLocation;
                 }
             }
         }
@@ -315,18 +315,18 @@ public class TaxiProApp extends ModelLibrary {
 
     public static List<NewFormatPointOfInterest> getPopularLocations(double latitude,
                                                                      double longtitude) {
-        List<NewFormatPointOfInterest> emptyRanks = NewFormatPointOfInterest
+        List<NewFormatPointOfInterest> popularLocations = NewFormatPointOfInterest
                 .parseFromOldPOIList(DAL.getPopularPOIs());
         List<NewFormatPointOfInterest> result = new ArrayList<>();
         float[] distance = new float[1];
-        for (NewFormatPointOfInterest emptyRank : emptyRanks) {
+        for (NewFormatPointOfInterest popularLocation : popularLocations) {
             Location.distanceBetween(latitude, longtitude,
-                    emptyRank.getLatitude(), emptyRank.getLongitude(), distance);
+                    popularLocation.getLatitude(), popularLocation.getLongitude(), distance);
             // the location radius is given in miles, distances are in metres
             double ONE_MILE = 1609.344;
-            double radius = ONE_MILE * emptyRank.getRadius();
+            double radius = ONE_MILE * popularLocation.getRadius();
             if (distance[0] <= radius) {
-                result.add(emptyRank);
+                result.add(popularLocation);
             }
         }
         DistanceComparator comp = new DistanceComparator(latitude, longtitude);

@@ -22,10 +22,10 @@ public class MapScaleGestureDetector extends ScaleGestureDetector.SimpleOnScaleG
 
             // For example, a scale factor of 1.5 zooms in by 2 levels, 0.75 zooms out by 1, and
             // 1.0 makes no change.
-            CameraUpdate u = CameraUpdateFactory.zoomBy(zoom);
+            CameraUpdate update = CameraUpdateFactory.zoomBy(zoom);
             // A 1 ms duration makes the zoom effectively immediate while still going through
             // animateCamera.
-            mMap.animateCamera(u, 1, null);
+            mMap.animateCamera(update, 1, null);
         }
 
         // Returning true marks the event as handled, so the next scale factor is measured from

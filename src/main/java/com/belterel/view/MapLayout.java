@@ -39,9 +39,9 @@ public class MapLayout extends FrameLayout {
 
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
-		int touchEvent = ev.getAction() & MotionEvent.ACTION_MASK;
+		int action = ev.getAction() & MotionEvent.ACTION_MASK;
 
-		switch(touchEvent)
+		switch(action)
 		{
 			case MotionEvent.ACTION_MOVE:
 			{

@@ -281,8 +281,8 @@ public class MyBookingsAdapter extends ArrayAdapter<Object> {
       return m_progress;
     }
 
-    public void setProgress(boolean mProgress) {
-      m_progress = mProgress;
+    public void setProgress(boolean progress) {
+      m_progress = progress;
     }
 
     private boolean m_progress = false;

@@ -85,8 +85,8 @@ public class QuickBookAdapter extends ArrayAdapter<Object> implements View.OnCli
 			}
 			else if(showFavourite)
 			{
-				int i = poi.getFavouriteId()==null || poi.getFavouriteId().equals("0") ? R.drawable.ic_action_storage : R.drawable.ic_action_not_important;
-				((ImageView)v.findViewById(android.R.id.icon)).setImageResource(i);
+				int resId = poi.getFavouriteId()==null || poi.getFavouriteId().equals("0") ? R.drawable.ic_action_storage : R.drawable.ic_action_not_important;
+				((ImageView)v.findViewById(android.R.id.icon)).setImageResource(resId);
 			}
 		}
 		else if(type==2) {
