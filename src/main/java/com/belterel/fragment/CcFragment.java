@@ -231,9 +231,9 @@ public class CcFragment extends Fragment
 		return mCreditCardHelper.getCreditCardId();
 	}
 
-	void setCcId( int i )
+	void setCcId( int id )
 	{
-		mCreditCardHelper.setCreditCardId(i);
+		mCreditCardHelper.setCreditCardId(id);
 	}
 
 	String getCcNumber()

@@ -12,9 +12,9 @@ public abstract class CcFragmentInlay extends Fragment implements View.OnClickLi
 	 */
 	private CcFragment mParent;
 
-	protected void setParentInstance( CcFragment i )
+	protected void setParentInstance( CcFragment parent )
 	{
-		mParent = i;
+		mParent = parent;
 	}
 
 	protected CcFragment getParentInstance()

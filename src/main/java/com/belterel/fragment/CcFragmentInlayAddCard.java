@@ -554,16 +554,16 @@ public class CcFragmentInlayAddCard extends CcFragmentInlay {
 		mCardNum.setText(scanResult.cardNumber);
 		// Runs the formatter explicitly on the scanned number.
 		mCardNumberWatcher.afterTextChanged(mCardNum.getEditableText());
-		String s, expiryYear;
+		String expiryMonth, expiryYear;
 		if (scanResult.isExpiryValid()) {
 			if(scanResult.expiryMonth < 10)
-				s = "0" + scanResult.expiryMonth;
+				expiryMonth = "0" + scanResult.expiryMonth;
 			else
-				s = Integer.toString(scanResult.expiryMonth);
+				expiryMonth = Integer.toString(scanResult.expiryMonth);
 
 			// Update expiry year
 			expiryYear = Integer.toString(scanResult.expiryYear%1000);
-			mCardExpiry.setText(String.format("%s/%s", s, expiryYear));
+			mCardExpiry.setText(String.format("%s/%s", expiryMonth, expiryYear));
 		}
 		if(scanResult.cvv != null) {
 			mCardCv2.setText(scanResult.cvv);

@@ -33,9 +33,9 @@ public class NavigationFragment extends Fragment implements ListView.OnItemClick
 
     @Override
     public void onItemClick(AdapterView<?> listView, View v, int position, long id) {
-        MenuItem menu = (MenuItem)listView.getAdapter().getItem(position);
+        MenuItem item = (MenuItem)listView.getAdapter().getItem(position);
         if (getActivity() instanceof NavigationItemSelected) {
-            ((NavigationItemSelected)getActivity()).onNavigationItemSelected(menu.getItemId());
+            ((NavigationItemSelected)getActivity()).onNavigationItemSelected(item.getItemId());
         }
     }
 

@@ -55,9 +55,9 @@ public class PassengerPickerFragment extends DialogFragment implements AbsListVi
     private class NumberAdapter extends ArrayAdapter<NumberEntity>{
         private List<NumberEntity> list;
 
-        public NumberAdapter(Context context, List<NumberEntity> dates, boolean large) {
-            super(context, android.R.layout.simple_list_item_1, dates);
-            list = dates;
+        public NumberAdapter(Context context, List<NumberEntity> numbers, boolean large) {
+            super(context, android.R.layout.simple_list_item_1, numbers);
+            list = numbers;
         }
 
         @Override

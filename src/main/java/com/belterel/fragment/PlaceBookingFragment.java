@@ -764,27 +764,27 @@ public class PlaceBookingFragment extends Fragment implements View.OnClickListen
 
 					ConfirmOfferResponse confirmBookingResponse = ((ConfirmOfferResponse)value);
 
-					final BookingOffer C_OFFER = confirmBookingResponse.getOffer();
+					final BookingOffer bookedOffer = confirmBookingResponse.getOffer();
 
-                    PromotionDetail C_PROMOTION = confirmBookingResponse.getPromotion();
-                    handlePromotionResponse(C_PROMOTION);
+                    PromotionDetail promotion = confirmBookingResponse.getPromotion();
+                    handlePromotionResponse(promotion);
                     // The promo booking id is recorded only when the server accepted the
                     // promotion, meaning a nonzero id with an empty reason. A nonempty reason has
                     // already been shown as a toast.
-                    if (PromotionsTool.PROMO != null && C_PROMOTION.getPromotionId() != 0 && C_PROMOTION.getReason().equals("")) {
+                    if (PromotionsTool.PROMO != null && promotion.getPromotionId() != 0 && promotion.getReason().equals("")) {
 
-                        PromotionsTool.setPromoBookingId(getActivity(), C_OFFER.getBookingId());
+                        PromotionsTool.setPromoBookingId(getActivity(), bookedOffer.getBookingId());
                     }
 
 					// The progress dialog is dismissed before switching to either the 3-D Secure
 					// view or the completion view.
 					TaxiPro.dismissProgressDialog();
 
-					if (C_OFFER.getSagePay3DAuth() != null && is3dSecureRequired(C_OFFER.getSagePay3DAuth())) {
+					if (bookedOffer.getSagePay3DAuth() != null && is3dSecureRequired(bookedOffer.getSagePay3DAuth())) {
 
-						if (is3dSecureInfoValid(C_OFFER.getSagePay3DAuth())) {
+						if (is3dSecureInfoValid(bookedOffer.getSagePay3DAuth())) {
 
-							getTaxiProActivity().showThreeDSecureView(C_OFFER);
+							getTaxiProActivity().showThreeDSecureView(bookedOffer);
 
 						} else {
 
@@ -793,7 +793,7 @@ public class PlaceBookingFragment extends Fragment implements View.OnClickListen
 
 					} else {
 
-						getTaxiProActivity().showBookingComplete(C_OFFER);
+						getTaxiProActivity().showBookingComplete(bookedOffer);
 
 					}
 

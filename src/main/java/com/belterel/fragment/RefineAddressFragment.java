@@ -37,9 +37,9 @@ public class RefineAddressFragment extends Fragment implements AdapterView.OnIte
 	public static String ADDRESS_STREET_NAME = "ADDRESS_STREET_NAME";
 	
 	private View rootView = null;
-	private AddressSelectedListener onSelectView = null;
+	private AddressSelectedListener addressSelectedListener = null;
 	private NewFormatAddress selectedAddress;
-	private final ArrayList<NewFormatAddress> poi = new ArrayList<NewFormatAddress>();
+	private final ArrayList<NewFormatAddress> businesses = new ArrayList<NewFormatAddress>();
 	
 	private Runnable hideProgress = new Runnable() {		
 		@Override
@@ -53,13 +53,13 @@ public class RefineAddressFragment extends Fragment implements AdapterView.OnIte
 		@Override
 		public void run(BaseResponse value) {
 			TaxiPro.safeAction(hideProgress);
-			poi.clear();			
+			businesses.clear();			
 			
 			if (value != null && value.isSuccess()) {
 				BusinessListResponse res = (BusinessListResponse) value;	
 				List<NewFormatAddress> addresses = NewFormatAddress.parseFromOldAddressList(res.getBusinesses());
 				for (NewFormatAddress address : addresses) {					
-					poi.add(address);
+					businesses.add(address);
 				}
 			}
 			BusinessAdapter adapter = (BusinessAdapter) ((ListView) rootView.findViewById(R.id.lstBusinesses)).getAdapter();
@@ -78,7 +78,7 @@ public class RefineAddressFragment extends Fragment implements AdapterView.OnIte
                 
         BusinessAdapter ba = new BusinessAdapter(getActivity(),
         		R.layout.list_item_address, R.layout
-        		.list_item_address, poi);
+        		.list_item_address, businesses);
         
         ba.setNotifyOnChange(true);
         ListView lstBusinesses = (ListView) rootView.findViewById(R.id.lstBusinesses);
@@ -122,7 +122,7 @@ public class RefineAddressFragment extends Fragment implements AdapterView.OnIte
 	}
 	
 	public void setOnAddressSelected(AddressSelectedListener listener) {
-		onSelectView = listener;
+		addressSelectedListener = listener;
 	}
 	
 	public void loadLocalBusinesses() {
@@ -137,8 +137,8 @@ public class RefineAddressFragment extends Fragment implements AdapterView.OnIte
 	@Override
 	public void onItemClick(AdapterView<?> view, View itemView, int position, long id) {
 		setSelectedAddress((NewFormatAddress) view.getAdapter().getItem(position));
-		if (onSelectView != null) {
-			onSelectView.onAddressSelected(selectedAddress);
+		if (addressSelectedListener != null) {
+			addressSelectedListener.onAddressSelected(selectedAddress);
 		}
 	}
 	
@@ -177,8 +177,8 @@ public class RefineAddressFragment extends Fragment implements AdapterView.OnIte
 			selectedAddress.setBusinessName("");
 			selectedAddress.setValidAddress(false);
 		}
-		if (onSelectView != null) {
-			onSelectView.onAddressSelected(selectedAddress);
+		if (addressSelectedListener != null) {
+			addressSelectedListener.onAddressSelected(selectedAddress);
 		}		
 	}
 	

@@ -231,11 +231,11 @@ public class RegisterFragmentInlayDetails extends RegisterInlayFragment implemen
     }
 
     private void sendValidationRequest() {
-        ValidatePhoneNumberRequest register = new ValidatePhoneNumberRequest();
-        register.setPhoneNumber(mTelNo);
-        register.setValidationCode(mCode);
+        ValidatePhoneNumberRequest request = new ValidatePhoneNumberRequest();
+        request.setPhoneNumber(mTelNo);
+        request.setValidationCode(mCode);
         TaxiPro.showProgressDialog(false);
-        TaxiProApp.getCommunicator().makeRequest(register, onValidationCodeSent);
+        TaxiProApp.getCommunicator().makeRequest(request, onValidationCodeSent);
     }
 
     private void generateCode() {
