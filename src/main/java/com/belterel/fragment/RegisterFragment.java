@@ -2,6 +2,7 @@ package com.belterel.fragment;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -158,7 +159,7 @@ public class RegisterFragment extends Fragment {
 	
 	void deleteLoginInfo() {
 		// Start the editor for editing (saving) fields
-		SharedPreferences prefs = getActivity().getSharedPreferences(VALIDATION_SHARED_PREFERENCES, 0);
+		SharedPreferences prefs = getActivity().getSharedPreferences(VALIDATION_SHARED_PREFERENCES, Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = prefs.edit();
 				
 		edit.clear();
@@ -169,7 +170,7 @@ public class RegisterFragment extends Fragment {
 	
 	private void openLoginInfo() {
 		// Fetch all saved fields from shared preferences
-		SharedPreferences prefs = getActivity().getSharedPreferences(VALIDATION_SHARED_PREFERENCES, 0);
+		SharedPreferences prefs = getActivity().getSharedPreferences(VALIDATION_SHARED_PREFERENCES, Context.MODE_PRIVATE);
 		String first_name = prefs.getString(VALIDATION_FIRST_NAME_KEY, "");
 		String last_name = prefs.getString(VALIDATION_LAST_NAME_KEY, "");
 		String phone = prefs.getString(VALIDATION_PHONE_NUMBER_KEY, "");
@@ -188,7 +189,7 @@ public class RegisterFragment extends Fragment {
 	
 	private void saveLoginInfo() {
 		// Start the editor for editing (saving) fields
-		SharedPreferences prefs = getActivity().getSharedPreferences(VALIDATION_SHARED_PREFERENCES, 0);
+		SharedPreferences prefs = getActivity().getSharedPreferences(VALIDATION_SHARED_PREFERENCES, Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = prefs.edit();
 
 		// Put all fields in shared preferences

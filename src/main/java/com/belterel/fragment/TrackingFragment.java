@@ -177,7 +177,7 @@ public class TrackingFragment extends Fragment implements View.OnKeyListener,
 	 */
 	@SuppressLint("NewApi")
 	private int getScreenHeight() {
-		if (Build.VERSION.SDK_INT >= 13) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 			Point size = new Point();
 			this.getActivity().getWindowManager().getDefaultDisplay()
 					.getSize(size);
@@ -240,7 +240,7 @@ public class TrackingFragment extends Fragment implements View.OnKeyListener,
 
 		a.setDuration(500);
 		// Below API 13 the animation keeps its default interpolator.
-		if (Build.VERSION.SDK_INT >= 13)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2)
 			a.setInterpolator(this.getActivity(),
 					android.R.interpolator.decelerate_quad);
 
@@ -302,7 +302,7 @@ public class TrackingFragment extends Fragment implements View.OnKeyListener,
 		};
 
 		a.setDuration(500);
-		if (Build.VERSION.SDK_INT >= 13)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2)
 			a.setInterpolator(this.getActivity(),
 					android.R.interpolator.decelerate_quad);
 
