@@ -150,8 +150,7 @@ public class CcFragment extends Fragment
 				break;
 
 			case ADD_CARD:
-				CcFragmentInlayComplete frg_complete = new CcFragmentInlayComplete();
-				mFrg = frg_complete;
+				mFrg = new CcFragmentInlayComplete();
 				mCcState = CcState.COMPLETE;
 				break;
 

@@ -5,7 +5,6 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
@@ -37,7 +36,7 @@ public class JourneyCompleteFragment extends Fragment implements
 		mRootView = inflater.inflate(R.layout.fragment_journey_complete,
 				container, false);
 
-		((Button) mRootView.findViewById(R.id.btnJourneyCompleteSubmit))
+		mRootView.findViewById(R.id.btnJourneyCompleteSubmit)
 				.setOnClickListener(this);
 
 		return mRootView;

@@ -18,7 +18,6 @@ import com.ralvirex.premium.taxipro.model.entities.Action;
 import com.ralvirex.premium.taxipro.model.entities.Booking;
 import com.ralvirex.premium.taxipro.model.entities.BookingOffer;
 import com.ralvirex.premium.taxipro.model.entities.NewFormatAddress;
-import com.ralvirex.premium.taxipro.model.entities.PointOfInterest;
 import com.ralvirex.premium.taxipro.model.entities.PromotionDetail;
 import com.ralvirex.premium.taxipro.model.entities.SagePay3DAuth;
 import com.ralvirex.premium.taxipro.model.requests.ConfirmOfferRequest;
@@ -325,7 +324,7 @@ public class PlaceBookingFragment extends Fragment implements View.OnClickListen
         if (accounts.size() == 0) {
 
             rootView.findViewById(R.id.frmAccount).setVisibility(View.GONE);
-            ((Spinner) rootView.findViewById(R.id.ddlAccounts)).setVisibility(View.GONE);
+            rootView.findViewById(R.id.ddlAccounts).setVisibility(View.GONE);
 
         } else {
 
@@ -334,7 +333,7 @@ public class PlaceBookingFragment extends Fragment implements View.OnClickListen
                 ((ToggleButton)rootView.findViewById(R.id.btnAccount)).setText(accounts.get(0).getAccountName());
                 ((ToggleButton)rootView.findViewById(R.id.btnAccount)).setTextOn(accounts.get(0).getAccountName());
                 ((ToggleButton)rootView.findViewById(R.id.btnAccount)).setTextOff(accounts.get(0).getAccountName());
-                ((ToggleButton)rootView.findViewById(R.id.btnAccount)).setSelected(true);
+                rootView.findViewById(R.id.btnAccount).setSelected(true);
 
             } else {
 
@@ -358,7 +357,7 @@ public class PlaceBookingFragment extends Fragment implements View.OnClickListen
 
                 Spinner ddlAccounts = ((Spinner)rootView.findViewById(R.id.ddlAccounts));
 
-                ((Spinner)rootView.findViewById(R.id.ddlAccounts)).setVisibility(View.VISIBLE);
+                rootView.findViewById(R.id.ddlAccounts).setVisibility(View.VISIBLE);
 
                 HintArrayAdapter<String> adapter = new HintArrayAdapter<String>(getActivity(), R.layout.list_item_invisible_text, account_names);
                 adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -535,7 +534,7 @@ public class PlaceBookingFragment extends Fragment implements View.OnClickListen
             // is taken now and a new pick replaces it.
             Spinner ddlAccounts = (Spinner) rootView.findViewById(R.id.ddlAccounts);
             if (ddlAccounts.getSelectedItemPosition() < accounts.size()) onItemSelected(ddlAccounts, null, ddlAccounts.getSelectedItemPosition(), ddlAccounts.getSelectedItemId());
-            ((Spinner) rootView.findViewById(R.id.ddlAccounts)).performClick();
+            rootView.findViewById(R.id.ddlAccounts).performClick();
 
         } else {
 
@@ -972,7 +971,7 @@ public class PlaceBookingFragment extends Fragment implements View.OnClickListen
                     // again. Only the first marker's average ETA is used.
                     if (isAdded() && value != null && value.isSuccess() && ((MapMarkersResponse) value).getMarkers() != null && ((MapMarkersResponse) value).getMarkers().size() > 0) {
 
-                        int eta = ((PointOfInterest) ((MapMarkersResponse) value).getMarkers().get(0)).getAverageEta();
+                        int eta = ((MapMarkersResponse) value).getMarkers().get(0).getAverageEta();
                         mMapMarkersEta = Extensions.getEtaCorrection(eta / 60, Calendar.getInstance());
                         mMapMarkersExipary = Calendar.getInstance();
                         // A marker ETA stays usable for one minute after it arrives.
@@ -1016,7 +1015,7 @@ public class PlaceBookingFragment extends Fragment implements View.OnClickListen
             ((ToggleButton)rootView.findViewById(R.id.btnAccount)).setText(account.getAccountName());
             ((ToggleButton)rootView.findViewById(R.id.btnAccount)).setTextOn(account.getAccountName());
             ((ToggleButton)rootView.findViewById(R.id.btnAccount)).setTextOff(account.getAccountName());
-            ((ToggleButton) rootView.findViewById(R.id.btnAccount)).setSelected(true);
+            rootView.findViewById(R.id.btnAccount).setSelected(true);
 
             searchOffers();
 

@@ -117,7 +117,7 @@ public class QuickPickFragment extends Fragment implements AdapterView.OnItemCli
 	@Override
 	public void onItemClick(AdapterView<?> listView, View view, int position,
 			long id) {
-		Object item = (Object) listView.getAdapter().getItem(position);			
+		Object item = listView.getAdapter().getItem(position);			
 		if(getActivity() instanceof QuickPickActionHandler)			
 			if(item instanceof NewFormatAddress)
 				((QuickPickActionHandler)getActivity()).onAddressSelected((NewFormatAddress)item);

@@ -93,10 +93,10 @@ public class SearchFragment extends Fragment implements
      */
     protected void initPickup() {
 
-        ((ToggleButton) rootView.findViewById(R.id.btnRecents)).setOnClickListener(this);
-        ((ToggleButton) rootView.findViewById(R.id.btnSearch)).setOnClickListener(this);
-        ((ToggleButton) rootView.findViewById(R.id.btnPopular)).setOnClickListener(this);
-        ((ToggleButton) rootView.findViewById(R.id.btnNearby)).setOnClickListener(this);
+        rootView.findViewById(R.id.btnRecents).setOnClickListener(this);
+        rootView.findViewById(R.id.btnSearch).setOnClickListener(this);
+        rootView.findViewById(R.id.btnPopular).setOnClickListener(this);
+        rootView.findViewById(R.id.btnNearby).setOnClickListener(this);
 
         showSelectedPage();
     }
@@ -107,10 +107,10 @@ public class SearchFragment extends Fragment implements
      */
     protected void initDropoff() {
 
-        ((ToggleButton) rootView.findViewById(R.id.btnRecents)).setOnClickListener(this);
-        ((ToggleButton) rootView.findViewById(R.id.btnSearch)).setOnClickListener(this);
-        ((ToggleButton) rootView.findViewById(R.id.btnPopular)).setOnClickListener(this);
-        ((ToggleButton) rootView.findViewById(R.id.btnPOI)).setOnClickListener(this);
+        rootView.findViewById(R.id.btnRecents).setOnClickListener(this);
+        rootView.findViewById(R.id.btnSearch).setOnClickListener(this);
+        rootView.findViewById(R.id.btnPopular).setOnClickListener(this);
+        rootView.findViewById(R.id.btnPOI).setOnClickListener(this);
         rootView.findViewById(R.id.btnPOI).setVisibility(View.VISIBLE);
         rootView.findViewById(R.id.btnNearby).setVisibility(View.GONE);
 
