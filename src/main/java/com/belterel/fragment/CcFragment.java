@@ -150,8 +150,7 @@ public class CcFragment extends Fragment
 				break;
 
 			case ADD_CARD:
-				CcFragmentInlayComplete frg_complete = new CcFragmentInlayComplete();
-				mFrg = frg_complete;
+				mFrg = new CcFragmentInlayComplete();
 				mCcState = CcState.COMPLETE;
 				break;
 
@@ -231,9 +230,9 @@ public class CcFragment extends Fragment
 		return mCreditCardHelper.getCreditCardId();
 	}
 
-	void setCcId( int i )
+	void setCcId( int id )
 	{
-		mCreditCardHelper.setCreditCardId(i);
+		mCreditCardHelper.setCreditCardId(id);
 	}
 
 	String getCcNumber()
